@@ -1,0 +1,245 @@
+package com.galvivik.football;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+
+import com.galvivik.football.model.LevelEntity;
+import com.galvivik.football.shop.ShopActivity;
+import com.galvivik.football.utils.Arrays;
+import com.galvivik.football.utils.Game;
+import com.galvivik.scratch.football.quiz.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameTest extends AppTest {
+
+    private static final int[] ANSWERS = {R.id.btnResolve1, R.id.btnResolve2, R.id.btnResolve3,
+            R.id.btnResolve4, R.id.btnResolve5, R.id.btnResolve6};
+
+    private GameActivity game;
+
+    private GameActivity play() {
+        loadGame();
+        prefs().edit().putInt("pref_coins", 20).apply();
+        game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        idle();
+        return game;
+    }
+
+    private Button answer(boolean right) {
+        for (int id : ANSWERS) {
+            Button button = game.findViewById(id);
+            if (button.getVisibility() == View.VISIBLE && right == button.getText().toString().equals(game.getSubLevelname()))
+                return button;
+        }
+        throw new AssertionError("no such answer");
+    }
+
+    private int visibleAnswers() {
+        int visible = 0;
+        for (int id : ANSWERS)
+            if (game.findViewById(id).getVisibility() == View.VISIBLE)
+                visible++;
+        return visible;
+    }
+
+    private View dialog(String tag) {
+        idle();
+        return ((DialogFragment) game.getSupportFragmentManager().findFragmentByTag(tag)).getView();
+    }
+
+    private static LevelEntity storedLevel(int level) {
+        return stored().worldEntityList[0].levelEntityList[level];
+    }
+
+    private static LevelEntity levelInPlay() {
+        LevelEntity[] level = new LevelEntity[1];
+        Game.getInstance().getGameEntity(app(), gameEntity -> level[0] = gameEntity.worldEntityList[0].levelEntityList[0]);
+        return level[0];
+    }
+
+    private String text(int id) {
+        return ((TextView) game.findViewById(id)).getText().toString();
+    }
+
+    private void scratch(float x, float y) {
+        View layer = game.findViewById(R.id.scratch_view);
+        long now = SystemClock.uptimeMillis();
+        layer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        layer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        advance(800);
+    }
+
+    @Test
+    public void rightAnswerStoresScoreAndTheNextLogoFollows() {
+        play();
+        assertEquals(6, visibleAnswers());
+        int position = storedLevel(0).subLevelEntityList[0].position;
+        assertEquals(Arrays.logo_names[position], game.getSubLevelname());
+
+        advance(2000);
+        answer(true).performClick();
+        View result = dialog("levelCompletedDialog");
+        waitFor(() -> storedLevel(0).logosCompleted == 1);
+        // The clock's first tick comes at once: 13 - 3 = 10 seconds left, + 2, x 5, and the
+        // unscratched 18% of normal difficulty.
+        assertEquals((10 + 2) * 5 + 18, storedLevel(0).score);
+        assertEquals(0, storedLevel(0).stars);
+
+        result.findViewById(R.id.btnNextLevel).performClick();
+        idle();
+        assertEquals(1, Game.SUBLEVEL_SELECTED);
+        assertEquals(Arrays.logo_names[storedLevel(0).subLevelEntityList[1].position], game.getSubLevelname());
+        assertEquals(6, visibleAnswers());
+    }
+
+    @Test
+    public void wrongAnswerAndTimeOutStoreFailures() {
+        play();
+        answer(false).performClick();
+        waitFor(() -> storedLevel(0).logosFailed == 1);
+        dialog("levelCompletedDialog").findViewById(R.id.btnNextLevel).performClick();
+        advance(14000);
+        waitFor(() -> storedLevel(0).logosFailed == 2);
+        assertEquals(0, storedLevel(0).logosCompleted);
+        assertEquals(0, storedLevel(0).score);
+    }
+
+    @Test
+    public void starsComeAtSixFourteenAndTwentyCompleted() {
+        play();
+        int[][] completedStars = {{4, 0}, {5, 1}, {13, 2}, {18, 2}, {19, 3}};
+        for (int[] cs : completedStars) {
+            levelInPlay().logosCompleted = cs[0];
+            answer(true).performClick();
+            waitFor(() -> storedLevel(0).logosCompleted == cs[0] + 1);
+            assertEquals(cs[1], storedLevel(0).stars);
+            dialog("levelCompletedDialog").findViewById(R.id.btnNextLevel).performClick();
+            idle();
+        }
+        levelInPlay().logosCompleted = 20;
+        answer(false).performClick();
+        waitFor(() -> storedLevel(0).logosFailed == 1);
+        assertEquals(3, storedLevel(0).stars);
+    }
+
+    @Test
+    public void lastLogoUnlocksTheNextLevelAndShowsTheSummary() {
+        Game.SUBLEVEL_SELECTED = 19;
+        play();
+        assertTrue(storedLevel(1).isBlock());
+        answer(true).performClick();
+        waitFor(() -> !storedLevel(1).isBlock());
+        View result = dialog("levelCompletedDialog");
+        assertEquals(game.getString(R.string.finish), ((Button) result.findViewById(R.id.btnNextLevel)).getText().toString());
+        assertEquals(View.GONE, result.findViewById(R.id.ly_rewarded_video).getVisibility());
+        assertTrue(dialog("InfoLevelDialogCompleted").isShown());
+        result.findViewById(R.id.btnNextLevel).performClick();
+        assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void powerUpsCostCoinsAndWork() {
+        play();
+        String name = game.getSubLevelname();
+        game.findViewById(R.id.btn3answers).performClick();
+        assertEquals(17, prefs().getInt("pref_coins", 0));
+        assertEquals(3, visibleAnswers());
+        assertEquals(name, answer(true).getText().toString());
+        game.findViewById(R.id.btn3answers).performClick();
+        assertEquals(17, prefs().getInt("pref_coins", 0));
+        assertEquals(3, visibleAnswers());
+
+        advance(1000);
+        String seconds = text(R.id.txtSecondsLeft);
+        game.findViewById(R.id.btnClock).performClick();
+        assertEquals(15, prefs().getInt("pref_coins", 0));
+        assertEquals("15", text(R.id.txtCoins));
+        assertEquals(View.VISIBLE, game.findViewById(R.id.imgFrosty).getVisibility());
+        advance(4900);
+        assertEquals(seconds, text(R.id.txtSecondsLeft));
+        advance(2000);
+        assertEquals(View.GONE, game.findViewById(R.id.imgFrosty).getVisibility());
+        assertNotEquals(seconds, text(R.id.txtSecondsLeft));
+    }
+
+    @Test
+    public void scratchLimitStopsScratchingUntilTheBrush() {
+        play();
+        advance(100);
+        ProgressBar bar = game.findViewById(R.id.progressBarScratch);
+        assertEquals(18, bar.getMax());
+        // Spots far apart, each clearing about 3% of the layer, until more than 18% is gone.
+        float step = game.findViewById(R.id.scratch_view).getWidth() / 4f;
+        int spot = 0;
+        while (bar.getProgress() > 0) {
+            scratch(step / 2 + step * (spot % 4), step / 2 + step * (spot / 4));
+            spot++;
+        }
+        scratch(step / 2 + step * (spot % 4), step / 2 + step * (spot / 4));
+        assertEquals(0, bar.getProgress());
+
+        game.findViewById(R.id.btnBrush).performClick();
+        assertEquals(19, prefs().getInt("pref_coins", 0));
+        int afterBrush = bar.getProgress();
+        scratch(step / 2 + step * 3, step / 2 + step * 3);
+        assertTrue(bar.getProgress() > 0 && bar.getProgress() < afterBrush);
+    }
+
+    @Test
+    public void shortOfCoinsTheDialogOpensTheShop() {
+        play();
+        prefs().edit().putInt("pref_coins", 0).apply();
+        game.findViewById(R.id.btnBrush).performClick();
+        dialog("genericDialog").findViewById(R.id.btn2Ok).performClick();
+        assertEquals(ShopActivity.class.getName(), MenuTest.started());
+        assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void rewardedVideoGivesTenCoinsAndTheNextLogo() {
+        play();
+        answer(true).performClick();
+        View result = dialog("levelCompletedDialog");
+        assertEquals(View.VISIBLE, result.findViewById(R.id.ly_rewarded_video).getVisibility());
+        result.findViewById(R.id.btnAdCoins).performClick();
+        idle();
+        assertEquals(30, prefs().getInt("pref_coins", 0));
+        assertEquals("30", text(R.id.txtCoins));
+        assertEquals(1, Game.SUBLEVEL_SELECTED);
+    }
+
+    @Test
+    public void backAsksBeforeLeavingAndTheSoundButtonFlipsTheSetting() {
+        play();
+        game.onBackPressed();
+        String seconds = text(R.id.txtSecondsLeft);
+        advance(2000);
+        assertEquals(seconds, text(R.id.txtSecondsLeft));
+        dialog("gameMenuDialog").findViewById(R.id.lyQuit).performClick();
+        advance(2000);
+        assertNotEquals(seconds, text(R.id.txtSecondsLeft));
+
+        game.onBackPressed();
+        dialog("gameMenuDialog").findViewById(R.id.btnSound).performClick();
+        assertFalse(prefs().getBoolean("pref_sound_on", true));
+        game.onBackPressed();
+        dialog("gameMenuDialog").findViewById(R.id.btnMenuNoExit).performClick();
+        assertTrue(game.isFinishing());
+    }
+}

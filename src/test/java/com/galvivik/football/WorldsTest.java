@@ -1,0 +1,207 @@
+package com.galvivik.football;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.galvivik.football.db.GameDB;
+import com.galvivik.football.model.GameEntity;
+import com.galvivik.football.model.LevelEntity;
+import com.galvivik.football.shop.ShopActivity;
+import com.galvivik.football.utils.Game;
+import com.galvivik.scratch.football.quiz.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WorldsTest extends AppTest {
+
+    private FragmentActivity menu;
+
+    private static GameEntity game() {
+        GameEntity[] game = new GameEntity[1];
+        Game.getInstance().getGameEntity(app(), gameEntity -> game[0] = gameEntity);
+        return game[0];
+    }
+
+    private void openWorlds() {
+        prefs().edit().putBoolean("pref_how_to_play_shown1", true).apply();
+        menu = MenuTest.menu();
+        menu.findViewById(R.id.btn_start_game).performClick();
+        idle();
+    }
+
+    private View page(int world) {
+        ((ViewPager) menu.findViewById(R.id.pager)).setCurrentItem(world - 1);
+        idle();
+        Fragment worlds = menu.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        for (Fragment page : worlds.getChildFragmentManager().getFragments()) {
+            TextView name = page.getView().findViewById(R.id.txtWorld);
+            if (name.getText().toString().endsWith(" " + world))
+                return page.getView();
+        }
+        throw new AssertionError("no page " + world);
+    }
+
+    private View dialog(String tag) {
+        idle();
+        return ((DialogFragment) menu.getSupportFragmentManager().findFragmentByTag(tag)).getView();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static int image(View view, int id) {
+        return shadowOf(((ImageView) view.findViewById(id)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static void setStars(int stars) {
+        for (LevelEntity level : game().worldEntityList[0].levelEntityList) {
+            level.stars = Math.min(3, stars);
+            stars -= level.stars;
+        }
+        game().worldEntityList[1].levelEntityList[0].stars = stars;
+    }
+
+    @Test
+    public void worldPagesShowStarsFiguresLocksAndDots() {
+        loadGame();
+        LevelEntity first = game().worldEntityList[0].levelEntityList[0];
+        first.stars = 3;
+        first.score = 900;
+        first.logosCompleted = 20;
+        LevelEntity second = game().worldEntityList[0].levelEntityList[1];
+        second.isBlock = 0;
+        second.stars = 1;
+        second.score = 100;
+        second.logosCompleted = 6;
+        second.logosFailed = 14;
+        openWorlds();
+
+        assertEquals(3, ((ViewPager) menu.findViewById(R.id.pager)).getAdapter().getCount());
+        assertEquals("4/36 ", text(menu.getWindow().getDecorView(), R.id.txtStars));
+        View world1 = page(1);
+        assertEquals("1000", text(world1, R.id.txtWorldScore));
+        assertEquals("26", text(world1, R.id.txtLogosCompletedWorld));
+        assertEquals("14", text(world1, R.id.txtLogosFailedWorld));
+        View level1 = world1.findViewById(R.id.lySubWorld1);
+        View level2 = world1.findViewById(R.id.lySubWorld2);
+        View level3 = world1.findViewById(R.id.lySubWorld3);
+        assertEquals(R.drawable.btn_below, shadowOf(level1.getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.btn_below_selected, shadowOf(level3.getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_rating, image(level1, R.id.imgStar3));
+        assertEquals(R.drawable.ic_rating, image(level2, R.id.imgStar1));
+        assertEquals(R.drawable.ic_rating_off, image(level2, R.id.imgStar2));
+        assertEquals("2", text(level2, R.id.txtWorldNumber));
+        assertEquals(View.GONE, world1.findViewById(R.id.include_unlock_world).getVisibility());
+        assertEquals(R.drawable.ic_dot_select, image(menu.getWindow().getDecorView(), R.id.imgDot0));
+
+        View world2 = page(2);
+        assertEquals(1, Game.WORLD_SELECTED);
+        assertEquals(R.drawable.ic_dot_select, image(menu.getWindow().getDecorView(), R.id.imgDot1));
+        assertEquals(R.drawable.ic_dot_no_select, image(menu.getWindow().getDecorView(), R.id.imgDot0));
+        assertEquals(View.VISIBLE, world2.findViewById(R.id.include_unlock_world).getVisibility());
+        assertEquals("8", text(world2, R.id.txtStarsNeeded));
+    }
+
+    @Test
+    public void starsUnlockWorldTwoAtEightAndThreeAtSixteen() {
+        loadGame();
+        int[][] starsLocks = {{7, 1, 1}, {8, 0, 1}, {15, 0, 1}, {16, 0, 0}};
+        for (int[] sl : starsLocks) {
+            setStars(sl[0]);
+            openWorlds();
+            assertEquals(sl[1], game().worldEntityList[1].isBlock);
+            assertEquals(sl[2], game().worldEntityList[2].isBlock);
+            assertEquals(sl[1] == 1 ? View.VISIBLE : View.GONE, page(2).findViewById(R.id.include_unlock_world).getVisibility());
+        }
+    }
+
+    @Test
+    public void hundredCoinsUnlockAWorld() {
+        loadGame();
+        prefs().edit().putInt("pref_coins", 100).apply();
+        openWorlds();
+        page(2).findViewById(R.id.btnUnlock).performClick();
+        View unlock = dialog("unlockLevelDialog");
+        assertEquals(View.GONE, unlock.findViewById(R.id.btnGetMoreCoinsUnlock).getVisibility());
+        unlock.findViewById(R.id.btnUnlockDialog).performClick();
+        assertEquals(0, prefs().getInt("pref_coins", -1));
+        waitFor(() -> !stored().worldEntityList[1].isBlock());
+        unlock.findViewById(R.id.btnGetMoreCoinsUnlock).performClick();
+        idle();
+        assertEquals(View.GONE, page(2).findViewById(R.id.include_unlock_world).getVisibility());
+    }
+
+    @Test
+    public void shortOfCoinsTheUnlockDialogOffersOnlyMoreCoins() {
+        loadGame();
+        prefs().edit().putInt("pref_coins", 99).apply();
+        openWorlds();
+        page(2).findViewById(R.id.btnUnlock).performClick();
+        View unlock = dialog("unlockLevelDialog");
+        assertEquals(View.GONE, unlock.findViewById(R.id.btnUnlockDialog).getVisibility());
+        unlock.findViewById(R.id.btnGetMoreCoinsUnlock).performClick();
+        assertEquals(ShopActivity.class.getName(), MenuTest.started());
+        assertTrue(stored().worldEntityList[1].isBlock());
+    }
+
+    @Test
+    public void levelInfoPlaysFromTheNextLogoAndResetsTheLevel() {
+        loadGame();
+        LevelEntity level = stored().worldEntityList[0].levelEntityList[0];
+        level.logosCompleted = 12;
+        level.logosFailed = 5;
+        level.score = 700;
+        level.stars = 1;
+        GameDB gameDB = new GameDB(app());
+        gameDB.updateLevel(level);
+        gameDB.close();
+        freshGameQuietly();
+        loadGame();
+        openWorlds();
+
+        page(1).findViewById(R.id.lySubWorld1).performClick();
+        View info = dialog("infoLevelDialog");
+        assertEquals("17/20", text(info, R.id.txtSubLevelsCompleted));
+        assertEquals("700", text(info, R.id.txtScoreInfoLevel));
+        assertEquals("12", text(info, R.id.txtLogosCompleted));
+        assertEquals("5", text(info, R.id.txtLogosFailed));
+        assertEquals(R.drawable.stars_big_1_on, image(info, R.id.imgStarInfoLeve1));
+        info.findViewById(R.id.btnPlayLevel).performClick();
+        assertEquals(17, Game.SUBLEVEL_SELECTED);
+        assertEquals(GameActivity.class.getName(), MenuTest.started());
+
+        page(1).findViewById(R.id.lySubWorld1).performClick();
+        dialog("infoLevelDialog").findViewById(R.id.btnReset).performClick();
+        dialog("genericDialog").findViewById(R.id.btn2Ok).performClick();
+        waitFor(() -> stored().worldEntityList[0].levelEntityList[0].score == 0);
+        LevelEntity reset = stored().worldEntityList[0].levelEntityList[0];
+        assertEquals(0, reset.logosCompleted + reset.logosFailed + reset.stars);
+
+        page(1).findViewById(R.id.lySubWorld2).performClick();
+        View locked = dialog("infoLevelDialog");
+        assertEquals(View.VISIBLE, locked.findViewById(R.id.ly_level_block).getVisibility());
+        assertEquals(View.INVISIBLE, locked.findViewById(R.id.ly_buttons_info_level).getVisibility());
+    }
+
+    private void freshGameQuietly() {
+        try {
+            freshGame();
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
