@@ -3,6 +3,8 @@ package com.galvivik.football;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
@@ -77,12 +79,15 @@ public class GameTest extends AppTest {
         return ((TextView) game.findViewById(id)).getText().toString();
     }
 
-    private void scratch(float x, float y) {
+    /** Touches the 200dp layer at one of 16 spots 50dp apart. */
+    private void scratch(int spot) {
         View layer = game.findViewById(R.id.scratch_view);
+        float density = game.getResources().getDisplayMetrics().density;
+        float x = (25 + 50 * (spot % 4)) * density;
+        float y = (25 + 50 * (spot / 4)) * density;
         long now = SystemClock.uptimeMillis();
         layer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         layer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
-        advance(800);
     }
 
     @Test
@@ -184,21 +189,26 @@ public class GameTest extends AppTest {
         advance(100);
         ProgressBar bar = game.findViewById(R.id.progressBarScratch);
         assertEquals(18, bar.getMax());
-        // Spots far apart, each clearing about 3% of the layer, until more than 18% is gone.
-        float step = game.findViewById(R.id.scratch_view).getWidth() / 4f;
-        int spot = 0;
-        while (bar.getProgress() > 0) {
-            scratch(step / 2 + step * (spot % 4), step / 2 + step * (spot / 4));
-            spot++;
-        }
-        scratch(step / 2 + step * (spot % 4), step / 2 + step * (spot / 4));
+        // A 20dp touch clears 13 of the layer's 400 cells: 3.25% a spot.
+        for (int spot = 0; spot < 5; spot++)
+            scratch(spot);
+        advance(800);
+        assertEquals(1, bar.getProgress());
+        assertNull(game.findViewById(R.id.btnBrush).getAnimation());
+        scratch(5);
+        // 19.5% is past normal's 18%: scratching stops and the brush is pointed at.
+        assertNotNull(game.findViewById(R.id.btnBrush).getAnimation());
+        scratch(6);
+        advance(800);
         assertEquals(0, bar.getProgress());
 
         game.findViewById(R.id.btnBrush).performClick();
         assertEquals(19, prefs().getInt("pref_coins", 0));
-        int afterBrush = bar.getProgress();
-        scratch(step / 2 + step * 3, step / 2 + step * 3);
-        assertTrue(bar.getProgress() > 0 && bar.getProgress() < afterBrush);
+        assertEquals(18, bar.getProgress());
+        scratch(7);
+        advance(800);
+        // 36% allowed less 7 x 3.25%; 10 had the touch after the limit cleared anything.
+        assertEquals(13, bar.getProgress());
     }
 
     @Test
