@@ -7,14 +7,13 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
-import org.robolectric.RuntimeEnvironment;
-
 import com.galvivik.football.db.GameDB;
 import com.galvivik.football.interfaces.LoadGameListener;
 import com.galvivik.football.model.GameEntity;
 import com.galvivik.football.utils.Game;
 
 import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -32,10 +31,14 @@ public abstract class AppTest {
     };
 
     @Before
-    public void freshGame() throws Exception {
-        Field instance = Game.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+    public void freshGame() {
+        try {
+            Field instance = Game.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Game.WORLD_SELECTED = 0;
         Game.LEVEL_SELECTED = 0;
         Game.SUBLEVEL_SELECTED = 0;
@@ -84,6 +87,13 @@ public abstract class AppTest {
             }
         });
         waitFor(() -> loaded[0]);
+    }
+
+    /** The game the screens are showing, as Game holds it. */
+    static GameEntity inPlay() {
+        GameEntity[] game = new GameEntity[1];
+        Game.getInstance().getGameEntity(app(), gameEntity -> game[0] = gameEntity);
+        return game[0];
     }
 
     /** The game as stored in SQLite, read back through GameDB. */

@@ -69,12 +69,6 @@ public class GameTest extends AppTest {
         return stored().worldEntityList[0].levelEntityList[level];
     }
 
-    private static LevelEntity levelInPlay() {
-        LevelEntity[] level = new LevelEntity[1];
-        Game.getInstance().getGameEntity(app(), gameEntity -> level[0] = gameEntity.worldEntityList[0].levelEntityList[0]);
-        return level[0];
-    }
-
     private String text(int id) {
         return ((TextView) game.findViewById(id)).getText().toString();
     }
@@ -130,14 +124,14 @@ public class GameTest extends AppTest {
         play();
         int[][] completedStars = {{4, 0}, {5, 1}, {13, 2}, {18, 2}, {19, 3}};
         for (int[] cs : completedStars) {
-            levelInPlay().logosCompleted = cs[0];
+            inPlay().worldEntityList[0].levelEntityList[0].logosCompleted = cs[0];
             answer(true).performClick();
             waitFor(() -> storedLevel(0).logosCompleted == cs[0] + 1);
             assertEquals(cs[1], storedLevel(0).stars);
             dialog("levelCompletedDialog").findViewById(R.id.btnNextLevel).performClick();
             idle();
         }
-        levelInPlay().logosCompleted = 20;
+        inPlay().worldEntityList[0].levelEntityList[0].logosCompleted = 20;
         answer(false).performClick();
         waitFor(() -> storedLevel(0).logosFailed == 1);
         assertEquals(3, storedLevel(0).stars);

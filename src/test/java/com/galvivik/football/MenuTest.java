@@ -16,7 +16,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
-import com.galvivik.football.fragments.MenuFragment;
 import com.galvivik.football.fragments.WorldsFragment;
 import com.galvivik.football.model.GameEntity;
 import com.galvivik.football.model.LevelEntity;
@@ -86,21 +85,10 @@ public class MenuTest extends AppTest {
         assertTrue(game.worldEntityList[1].isBlock());
 
         // A second start reads the stored game back.
-        Game.getInstance().orderLists(game);
         int position = game.worldEntityList[2].levelEntityList[3].subLevelEntityList[19].position;
-        freshGameQuietly();
+        freshGame();
         loadGame();
-        GameEntity[] read = new GameEntity[1];
-        Game.getInstance().getGameEntity(app(), gameEntity -> read[0] = gameEntity);
-        assertEquals(position, read[0].worldEntityList[2].levelEntityList[3].subLevelEntityList[19].position);
-    }
-
-    private void freshGameQuietly() {
-        try {
-            freshGame();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        assertEquals(position, inPlay().worldEntityList[2].levelEntityList[3].subLevelEntityList[19].position);
     }
 
     @Test

@@ -14,7 +14,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.galvivik.football.db.GameDB;
-import com.galvivik.football.model.GameEntity;
 import com.galvivik.football.model.LevelEntity;
 import com.galvivik.football.shop.ShopActivity;
 import com.galvivik.football.utils.Game;
@@ -28,12 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 public class WorldsTest extends AppTest {
 
     private FragmentActivity menu;
-
-    private static GameEntity game() {
-        GameEntity[] game = new GameEntity[1];
-        Game.getInstance().getGameEntity(app(), gameEntity -> game[0] = gameEntity);
-        return game[0];
-    }
 
     private void openWorlds() {
         prefs().edit().putBoolean("pref_how_to_play_shown1", true).apply();
@@ -68,21 +61,21 @@ public class WorldsTest extends AppTest {
     }
 
     private static void setStars(int stars) {
-        for (LevelEntity level : game().worldEntityList[0].levelEntityList) {
+        for (LevelEntity level : inPlay().worldEntityList[0].levelEntityList) {
             level.stars = Math.min(3, stars);
             stars -= level.stars;
         }
-        game().worldEntityList[1].levelEntityList[0].stars = stars;
+        inPlay().worldEntityList[1].levelEntityList[0].stars = stars;
     }
 
     @Test
     public void worldPagesShowStarsFiguresLocksAndDots() {
         loadGame();
-        LevelEntity first = game().worldEntityList[0].levelEntityList[0];
+        LevelEntity first = inPlay().worldEntityList[0].levelEntityList[0];
         first.stars = 3;
         first.score = 900;
         first.logosCompleted = 20;
-        LevelEntity second = game().worldEntityList[0].levelEntityList[1];
+        LevelEntity second = inPlay().worldEntityList[0].levelEntityList[1];
         second.isBlock = 0;
         second.stars = 1;
         second.score = 100;
@@ -123,8 +116,8 @@ public class WorldsTest extends AppTest {
         for (int[] sl : starsLocks) {
             setStars(sl[0]);
             openWorlds();
-            assertEquals(sl[1], game().worldEntityList[1].isBlock);
-            assertEquals(sl[2], game().worldEntityList[2].isBlock);
+            assertEquals(sl[1], inPlay().worldEntityList[1].isBlock);
+            assertEquals(sl[2], inPlay().worldEntityList[2].isBlock);
             assertEquals(sl[1] == 1 ? View.VISIBLE : View.GONE, page(2).findViewById(R.id.include_unlock_world).getVisibility());
         }
     }
@@ -169,7 +162,7 @@ public class WorldsTest extends AppTest {
         GameDB gameDB = new GameDB(app());
         gameDB.updateLevel(level);
         gameDB.close();
-        freshGameQuietly();
+        freshGame();
         loadGame();
         openWorlds();
 
@@ -195,13 +188,5 @@ public class WorldsTest extends AppTest {
         View locked = dialog("infoLevelDialog");
         assertEquals(View.VISIBLE, locked.findViewById(R.id.ly_level_block).getVisibility());
         assertEquals(View.INVISIBLE, locked.findViewById(R.id.ly_buttons_info_level).getVisibility());
-    }
-
-    private void freshGameQuietly() {
-        try {
-            freshGame();
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }
