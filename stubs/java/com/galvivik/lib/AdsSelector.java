@@ -40,9 +40,7 @@ public class AdsSelector {
 	}
 
 	public void initAdmob(Activity activity, String removeAdsPrefKey, String bannerId, OnInitCompleteListener listener) {
-		if (listener != null) {
-			listener.onInitCompleteListener();
-		}
+		listener.onInitCompleteListener();
 	}
 
 	public void showBanner(Activity activity) {
@@ -73,9 +71,6 @@ public class AdsSelector {
 	}
 
 	public void showRewarded(Activity activity, int type, boolean flag) {
-		if (rewardedListener == null) {
-			return;
-		}
 		if (rewardedReady) {
 			rewardedReady = false;
 			rewardedListener.onRewardUser();

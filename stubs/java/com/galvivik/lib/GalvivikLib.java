@@ -18,8 +18,7 @@ public class GalvivikLib {
 
 	public static void initializeGalvivikLib(Context context, String trackingId, String font) {
 		// Analytics start: only the application context is kept, nothing is sent.
-		Context app = context.getApplicationContext();
-		appContext = app != null ? app : context;
+		appContext = context.getApplicationContext();
 	}
 
 	/** This is the store build: coin shop, leaderboard and remove-ads entries are shown. */
