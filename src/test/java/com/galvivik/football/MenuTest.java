@@ -163,6 +163,10 @@ public class MenuTest extends AppTest {
         idle();
         assertEquals(1, ((ViewPager) menu.findViewById(R.id.pager)).getCurrentItem());
         assertEquals(1, Game.WORLD_SELECTED);
+        menu.onBackPressed();
+        idle();
+        menu.onBackPressed();
+        assertTrue(menu.isFinishing());
     }
 
     @Test
