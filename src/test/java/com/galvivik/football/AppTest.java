@@ -6,6 +6,9 @@ import android.app.Application;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
 
 import com.galvivik.football.db.GameDB;
 import com.galvivik.football.interfaces.LoadGameListener;
@@ -73,6 +76,12 @@ public abstract class AppTest {
             }
             idle();
         }
+    }
+
+    /** The view of a dialog the activity shows under that tag. */
+    static View dialog(FragmentActivity activity, String tag) {
+        idle();
+        return activity.getSupportFragmentManager().findFragmentByTag(tag).getView();
     }
 
     /** Builds (first time) or reads the game as the splash does, and waits until it is there. */

@@ -14,7 +14,6 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 
 import com.galvivik.football.model.LevelEntity;
 import com.galvivik.football.shop.ShopActivity;
@@ -60,11 +59,6 @@ public class GameTest extends AppTest {
         return visible;
     }
 
-    private View dialog(String tag) {
-        idle();
-        return ((DialogFragment) game.getSupportFragmentManager().findFragmentByTag(tag)).getView();
-    }
-
     private static LevelEntity storedLevel(int level) {
         return stored().worldEntityList[0].levelEntityList[level];
     }
@@ -93,7 +87,7 @@ public class GameTest extends AppTest {
 
         advance(2000);
         answer(true).performClick();
-        View result = dialog("levelCompletedDialog");
+        View result = dialog(game, "levelCompletedDialog");
         waitFor(() -> storedLevel(0).logosCompleted == 1);
         // The clock's first tick comes at once: 13 - 3 = 10 seconds left, + 2, x 5, and the
         // unscratched 18% of normal difficulty.
@@ -112,7 +106,7 @@ public class GameTest extends AppTest {
         play();
         answer(false).performClick();
         waitFor(() -> storedLevel(0).logosFailed == 1);
-        dialog("levelCompletedDialog").findViewById(R.id.btnNextLevel).performClick();
+        dialog(game, "levelCompletedDialog").findViewById(R.id.btnNextLevel).performClick();
         advance(14000);
         waitFor(() -> storedLevel(0).logosFailed == 2);
         assertEquals(0, storedLevel(0).logosCompleted);
@@ -128,7 +122,7 @@ public class GameTest extends AppTest {
             answer(true).performClick();
             waitFor(() -> storedLevel(0).logosCompleted == cs[0] + 1);
             assertEquals(cs[1], storedLevel(0).stars);
-            dialog("levelCompletedDialog").findViewById(R.id.btnNextLevel).performClick();
+            dialog(game, "levelCompletedDialog").findViewById(R.id.btnNextLevel).performClick();
             idle();
         }
         inPlay().worldEntityList[0].levelEntityList[0].logosCompleted = 20;
@@ -144,10 +138,10 @@ public class GameTest extends AppTest {
         assertTrue(storedLevel(1).isBlock());
         answer(true).performClick();
         waitFor(() -> !storedLevel(1).isBlock());
-        View result = dialog("levelCompletedDialog");
+        View result = dialog(game, "levelCompletedDialog");
         assertEquals(game.getString(R.string.finish), ((Button) result.findViewById(R.id.btnNextLevel)).getText().toString());
         assertEquals(View.GONE, result.findViewById(R.id.ly_rewarded_video).getVisibility());
-        assertTrue(dialog("InfoLevelDialogCompleted").isShown());
+        assertTrue(dialog(game, "InfoLevelDialogCompleted").isShown());
         result.findViewById(R.id.btnNextLevel).performClick();
         assertTrue(game.isFinishing());
     }
@@ -210,7 +204,7 @@ public class GameTest extends AppTest {
         play();
         prefs().edit().putInt("pref_coins", 0).apply();
         game.findViewById(R.id.btnBrush).performClick();
-        dialog("genericDialog").findViewById(R.id.btn2Ok).performClick();
+        dialog(game, "genericDialog").findViewById(R.id.btn2Ok).performClick();
         assertEquals(ShopActivity.class.getName(), MenuTest.started());
         assertTrue(game.isFinishing());
     }
@@ -219,7 +213,7 @@ public class GameTest extends AppTest {
     public void rewardedVideoGivesTenCoinsAndTheNextLogo() {
         play();
         answer(true).performClick();
-        View result = dialog("levelCompletedDialog");
+        View result = dialog(game, "levelCompletedDialog");
         assertEquals(View.VISIBLE, result.findViewById(R.id.ly_rewarded_video).getVisibility());
         result.findViewById(R.id.btnAdCoins).performClick();
         idle();
@@ -235,15 +229,15 @@ public class GameTest extends AppTest {
         String seconds = text(R.id.txtSecondsLeft);
         advance(2000);
         assertEquals(seconds, text(R.id.txtSecondsLeft));
-        dialog("gameMenuDialog").findViewById(R.id.lyQuit).performClick();
+        dialog(game, "gameMenuDialog").findViewById(R.id.lyQuit).performClick();
         advance(2000);
         assertNotEquals(seconds, text(R.id.txtSecondsLeft));
 
         game.onBackPressed();
-        dialog("gameMenuDialog").findViewById(R.id.btnSound).performClick();
+        dialog(game, "gameMenuDialog").findViewById(R.id.btnSound).performClick();
         assertFalse(prefs().getBoolean("pref_sound_on", true));
         game.onBackPressed();
-        dialog("gameMenuDialog").findViewById(R.id.btnMenuNoExit).performClick();
+        dialog(game, "gameMenuDialog").findViewById(R.id.btnMenuNoExit).performClick();
         assertTrue(game.isFinishing());
     }
 }

@@ -58,6 +58,12 @@ public class MenuTest extends AppTest {
         return menu.getSupportFragmentManager().findFragmentByTag(MenuActivity.MENU_FRAGMENT).isVisible();
     }
 
+    /** The remove-ads dialog, opened from the menu entry. */
+    private static View removeAdsDialog(FragmentActivity menu) {
+        menu.findViewById(R.id.lyMenuRemoveAds_).performClick();
+        return dialog(menu, "removeAdsDialog_fragment");
+    }
+
     @Test
     public void firstStartBuildsTheGameThenConsentThenMenu() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -223,9 +229,7 @@ public class MenuTest extends AppTest {
     public void removeAdsTakesHundredCoinsOnce() {
         prefs().edit().putInt("pref_coins", 120).apply();
         FragmentActivity menu = menu();
-        menu.findViewById(R.id.lyMenuRemoveAds_).performClick();
-        idle();
-        View dialog = menu.getSupportFragmentManager().findFragmentByTag("removeAdsDialog_fragment").getView();
+        View dialog = removeAdsDialog(menu);
         assertEquals(View.GONE, dialog.findViewById(R.id.lyInsufficientCoins).getVisibility());
         dialog.findViewById(R.id.btnGetItBrush).performClick();
         assertEquals(20, prefs().getInt("pref_coins", 0));
@@ -244,9 +248,7 @@ public class MenuTest extends AppTest {
     public void removeAdsShortOfCoinsOffersOnlyMoreCoins() {
         prefs().edit().putInt("pref_coins", 99).apply();
         FragmentActivity menu = menu();
-        menu.findViewById(R.id.lyMenuRemoveAds_).performClick();
-        idle();
-        View dialog = menu.getSupportFragmentManager().findFragmentByTag("removeAdsDialog_fragment").getView();
+        View dialog = removeAdsDialog(menu);
         assertEquals(View.GONE, dialog.findViewById(R.id.btnGetItBrush).getVisibility());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.lyInsufficientCoins).getVisibility());
         dialog.findViewById(R.id.btnGetMoreCoinsBrush).performClick();

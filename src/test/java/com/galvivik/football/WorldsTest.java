@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
@@ -47,9 +46,13 @@ public class WorldsTest extends AppTest {
         throw new AssertionError("no page " + world);
     }
 
-    private View dialog(String tag) {
-        idle();
-        return ((DialogFragment) menu.getSupportFragmentManager().findFragmentByTag(tag)).getView();
+    /** The worlds screen with that many coins, and world 2's unlock dialog opened on it. */
+    private View unlockDialog(int coins) {
+        loadGame();
+        prefs().edit().putInt("pref_coins", coins).apply();
+        openWorlds();
+        page(2).findViewById(R.id.btnUnlock).performClick();
+        return dialog(menu, "unlockLevelDialog");
     }
 
     private static String text(View view, int id) {
@@ -124,11 +127,7 @@ public class WorldsTest extends AppTest {
 
     @Test
     public void hundredCoinsUnlockAWorld() {
-        loadGame();
-        prefs().edit().putInt("pref_coins", 100).apply();
-        openWorlds();
-        page(2).findViewById(R.id.btnUnlock).performClick();
-        View unlock = dialog("unlockLevelDialog");
+        View unlock = unlockDialog(100);
         assertEquals(View.GONE, unlock.findViewById(R.id.btnGetMoreCoinsUnlock).getVisibility());
         unlock.findViewById(R.id.btnUnlockDialog).performClick();
         assertEquals(0, prefs().getInt("pref_coins", -1));
@@ -140,11 +139,7 @@ public class WorldsTest extends AppTest {
 
     @Test
     public void shortOfCoinsTheUnlockDialogOffersOnlyMoreCoins() {
-        loadGame();
-        prefs().edit().putInt("pref_coins", 99).apply();
-        openWorlds();
-        page(2).findViewById(R.id.btnUnlock).performClick();
-        View unlock = dialog("unlockLevelDialog");
+        View unlock = unlockDialog(99);
         assertEquals(View.GONE, unlock.findViewById(R.id.btnUnlockDialog).getVisibility());
         unlock.findViewById(R.id.btnGetMoreCoinsUnlock).performClick();
         assertEquals(ShopActivity.class.getName(), MenuTest.started());
@@ -167,7 +162,7 @@ public class WorldsTest extends AppTest {
         openWorlds();
 
         page(1).findViewById(R.id.lySubWorld1).performClick();
-        View info = dialog("infoLevelDialog");
+        View info = dialog(menu, "infoLevelDialog");
         assertEquals("17/20", text(info, R.id.txtSubLevelsCompleted));
         assertEquals("700", text(info, R.id.txtScoreInfoLevel));
         assertEquals("12", text(info, R.id.txtLogosCompleted));
@@ -178,14 +173,14 @@ public class WorldsTest extends AppTest {
         assertEquals(GameActivity.class.getName(), MenuTest.started());
 
         page(1).findViewById(R.id.lySubWorld1).performClick();
-        dialog("infoLevelDialog").findViewById(R.id.btnReset).performClick();
-        dialog("genericDialog").findViewById(R.id.btn2Ok).performClick();
+        dialog(menu, "infoLevelDialog").findViewById(R.id.btnReset).performClick();
+        dialog(menu, "genericDialog").findViewById(R.id.btn2Ok).performClick();
         waitFor(() -> stored().worldEntityList[0].levelEntityList[0].score == 0);
         LevelEntity reset = stored().worldEntityList[0].levelEntityList[0];
         assertEquals(0, reset.logosCompleted + reset.logosFailed + reset.stars);
 
         page(1).findViewById(R.id.lySubWorld2).performClick();
-        View locked = dialog("infoLevelDialog");
+        View locked = dialog(menu, "infoLevelDialog");
         assertEquals(View.VISIBLE, locked.findViewById(R.id.ly_level_block).getVisibility());
         assertEquals(View.INVISIBLE, locked.findViewById(R.id.ly_buttons_info_level).getVisibility());
     }
