@@ -63,6 +63,7 @@ public class GameActivity extends FragmentActivity implements GenericDialogListe
     private double currentPercentage;
     private boolean isGameFinish;
     private boolean isShakeAnimOn;
+    private ValueAnimator shakeAnimator;
     private boolean isLessAnswersUseThisLevel; // This variable can be only true when we the less answers button is used
 	private boolean showImageActivityLoadProtection;
 	private boolean isClosing;
@@ -99,8 +100,10 @@ public class GameActivity extends FragmentActivity implements GenericDialogListe
 	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
-		// Runs after onCreate has found all views, which setNewLevel needs.
-		setNewLevel();
+		// Runs after onCreate has found all views, which setNewLevel needs. A result dialog restored
+		// over a rebuilt screen keeps its level until its Next.
+		if (getSupportFragmentManager().findFragmentByTag("levelCompletedDialog") == null)
+			setNewLevel();
 	}
 	
 	public void setViews() {	
@@ -421,7 +424,7 @@ public class GameActivity extends FragmentActivity implements GenericDialogListe
             String coins = Integer.toString(coinsInt);
             txtCoins.setText(coins);
 			prefs.edit().putInt("pref_coins", coinsInt).apply();
-            prgBarScratch.setProgress((int)((currentPercentage + Game.getInstance().getPercentage()) * 100));
+            prgBarScratch.setProgress((int)((percentageScratchable + Game.getInstance().getPercentage() - currentPercentage) * 100));
 			// The limit adds up: a 0.30 level allows 0.60 after one brush.
 			percentageScratchable += Game.getInstance().getPercentage();
 			scratchoffController.setEnable(true);
@@ -721,8 +724,9 @@ public class GameActivity extends FragmentActivity implements GenericDialogListe
                 } else {
                     // A restart always drops the current player and plays the new sound from the
                     // start.
+                    if (mediaPlayer.isPlaying())
+                        mediaPlayer.stop();
                     mediaPlayer.reset();
-                    mediaPlayer.stop();
                     mediaPlayer.release();
                     mediaPlayer = MediaPlayer.create(this, resourceId);//select music file
                     mediaPlayer.start();
@@ -753,10 +757,13 @@ public class GameActivity extends FragmentActivity implements GenericDialogListe
             va.setRepeatMode(ValueAnimator.REVERSE);
             va.setRepeatCount(ValueAnimator.INFINITE);
             va.start();
+            shakeAnimator = va;
         }
     }
 
     public void stopShakeAnimation() {
+        if (shakeAnimator != null)
+            shakeAnimator.cancel();
         mImageRedTimeOut.clearAnimation();
         mImageRedTimeOut.setVisibility(View.GONE);
     }

@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -25,6 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameTest extends AppTest {
@@ -32,12 +40,18 @@ public class GameTest extends AppTest {
     private static final int[] ANSWERS = {R.id.btnResolve1, R.id.btnResolve2, R.id.btnResolve3,
             R.id.btnResolve4, R.id.btnResolve5, R.id.btnResolve6};
 
+    private ActivityController<GameActivity> controller;
     private GameActivity game;
+    private final List<MediaPlayer> players = new ArrayList<>();
 
     private GameActivity play() {
         loadGame();
         prefs().edit().putInt("pref_coins", 20).apply();
-        game = Robolectric.buildActivity(GameActivity.class).setup().get();
+        // Each tone lasts 300 ms.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        controller = Robolectric.buildActivity(GameActivity.class).setup();
+        game = controller.get();
         idle();
         return game;
     }
@@ -94,6 +108,18 @@ public class GameTest extends AppTest {
         assertEquals((10 + 2) * 5 + 18, storedLevel(0).score);
         assertEquals(0, storedLevel(0).stars);
 
+        // Turning the device rebuilds the result, which shows the same score, counts nothing and
+        // keeps the next logo's clock from running under it.
+        controller.recreate();
+        game = controller.get();
+        advance(14000);
+        result = dialog(game, "levelCompletedDialog");
+        LevelEntity level = inPlay().worldEntityList[0].levelEntityList[0];
+        assertEquals(1, level.logosCompleted);
+        assertEquals(0, level.logosFailed);
+        assertEquals(storedLevel(0).score, level.score);
+        assertEquals(R.drawable.ic_yes_check, shadowOf(((ImageView) result.findViewById(R.id.imgCompletedOrFailed)).getDrawable()).getCreatedFromResId());
+
         result.findViewById(R.id.btnNextLevel).performClick();
         idle();
         assertEquals(1, Game.SUBLEVEL_SELECTED);
@@ -149,6 +175,8 @@ public class GameTest extends AppTest {
     @Test
     public void powerUpsCostCoinsAndWork() {
         play();
+        // The game's player fails a call in a wrong state, as on a device.
+        shadowOf(players.get(players.size() - 1)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
         String name = game.getSubLevelname();
         game.findViewById(R.id.btn3answers).performClick();
         assertEquals(17, prefs().getInt("pref_coins", 0));
@@ -164,6 +192,7 @@ public class GameTest extends AppTest {
         assertEquals(15, prefs().getInt("pref_coins", 0));
         assertEquals("15", text(R.id.txtCoins));
         assertEquals(View.VISIBLE, game.findViewById(R.id.imgFrosty).getVisibility());
+        assertTrue(players.get(players.size() - 1).isPlaying());
         advance(4900);
         assertEquals(seconds, text(R.id.txtSecondsLeft));
         advance(2000);
@@ -192,7 +221,8 @@ public class GameTest extends AppTest {
 
         game.findViewById(R.id.btnBrush).performClick();
         assertEquals(19, prefs().getInt("pref_coins", 0));
-        assertEquals(18, bar.getProgress());
+        // What is left of the 36% now allowed: 36 - 19.5.
+        assertEquals(16, bar.getProgress());
         scratch(7);
         advance(800);
         // 36% allowed less 7 x 3.25%; 10 had the touch after the limit cleared anything.

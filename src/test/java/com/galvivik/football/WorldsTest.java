@@ -1,9 +1,11 @@
 package com.galvivik.football;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -20,17 +22,29 @@ import com.galvivik.scratch.football.quiz.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class WorldsTest extends AppTest {
 
+    private ActivityController<MenuActivity> controller;
     private FragmentActivity menu;
 
     private void openWorlds() {
         prefs().edit().putBoolean("pref_how_to_play_shown1", true).apply();
-        menu = MenuTest.menu();
+        controller = Robolectric.buildActivity(MenuActivity.class).setup();
+        menu = controller.get();
+        idle();
         menu.findViewById(R.id.btn_start_game).performClick();
+        idle();
+    }
+
+    /** Turns the device: the screen is built again from its saved state. */
+    private void recreate() {
+        controller.recreate();
+        menu = controller.get();
         idle();
     }
 
@@ -138,6 +152,21 @@ public class WorldsTest extends AppTest {
     }
 
     @Test
+    public void worldPagesAndTheUnlockDialogOutliveATurn() {
+        unlockDialog(100);
+        recreate();
+        assertEquals("8", text(page(2), R.id.txtStarsNeeded));
+        page(3);
+        page(1);
+        View unlock = dialog(menu, "unlockLevelDialog");
+        unlock.findViewById(R.id.btnUnlockDialog).performClick();
+        waitFor(() -> !stored().worldEntityList[1].isBlock());
+        unlock.findViewById(R.id.btnGetMoreCoinsUnlock).performClick();
+        idle();
+        assertNull(menu.getSupportFragmentManager().findFragmentByTag("unlockLevelDialog"));
+    }
+
+    @Test
     public void shortOfCoinsTheUnlockDialogOffersOnlyMoreCoins() {
         View unlock = unlockDialog(99);
         assertEquals(View.GONE, unlock.findViewById(R.id.btnUnlockDialog).getVisibility());
@@ -159,10 +188,13 @@ public class WorldsTest extends AppTest {
         gameDB.close();
         freshGame();
         loadGame();
+        // World 3 was chosen on an earlier visit; the first page now shows world 1.
+        Game.WORLD_SELECTED = 2;
         openWorlds();
 
         page(1).findViewById(R.id.lySubWorld1).performClick();
         View info = dialog(menu, "infoLevelDialog");
+        assertEquals("World 1", text(info, R.id.txt_world));
         assertEquals("17/20", text(info, R.id.txtSubLevelsCompleted));
         assertEquals("700", text(info, R.id.txtScoreInfoLevel));
         assertEquals("12", text(info, R.id.txtLogosCompleted));
@@ -172,16 +204,20 @@ public class WorldsTest extends AppTest {
         assertEquals(17, Game.SUBLEVEL_SELECTED);
         assertEquals(GameActivity.class.getName(), MenuTest.started());
 
-        page(1).findViewById(R.id.lySubWorld1).performClick();
-        dialog(menu, "infoLevelDialog").findViewById(R.id.btnReset).performClick();
-        dialog(menu, "genericDialog").findViewById(R.id.btn2Ok).performClick();
-        waitFor(() -> stored().worldEntityList[0].levelEntityList[0].score == 0);
-        LevelEntity reset = stored().worldEntityList[0].levelEntityList[0];
-        assertEquals(0, reset.logosCompleted + reset.logosFailed + reset.stars);
-
         page(1).findViewById(R.id.lySubWorld2).performClick();
         View locked = dialog(menu, "infoLevelDialog");
         assertEquals(View.VISIBLE, locked.findViewById(R.id.ly_level_block).getVisibility());
         assertEquals(View.INVISIBLE, locked.findViewById(R.id.ly_buttons_info_level).getVisibility());
+        locked.findViewById(R.id.lyQuit).performClick();
+
+        page(1).findViewById(R.id.lySubWorld1).performClick();
+        dialog(menu, "infoLevelDialog").findViewById(R.id.btnReset).performClick();
+        dialog(menu, "genericDialog").findViewById(R.id.btn2Ok).performClick();
+        // The app goes to the background before the reset is through.
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        waitFor(() -> stored().worldEntityList[0].levelEntityList[0].score == 0);
+        LevelEntity reset = stored().worldEntityList[0].levelEntityList[0];
+        assertEquals(0, reset.logosCompleted + reset.logosFailed + reset.stars);
+        waitFor(() -> menu.getSupportFragmentManager().findFragmentByTag("infoLevelDialog") == null);
     }
 }

@@ -90,12 +90,14 @@ public class GameDB {
 	  *            application context 
 	  */ 
 	public GameDB(Context ctx) { 
-		// Each new instance replaces the shared helper and connection; the count lets close() keep
-		// the connection open while other instances still hold it.
+		// The first instance opens the shared helper and connection and later ones share it; the
+		// count lets close() keep the connection open while other instances still hold it.
 		synchronized (mutex) {
 			dataBaseConsumers++;
-			dbOpenHelper = new DatabaseHelper(ctx);
-			db = dbOpenHelper.getWritableDatabase(); 
+			if (db == null) {
+				dbOpenHelper = new DatabaseHelper(ctx);
+				db = dbOpenHelper.getWritableDatabase(); 
+			}
 		}
 	} 
 

@@ -170,7 +170,7 @@ public class InfoLevelDialog extends DialogFragment implements View.OnClickListe
                                     } catch (Exception e) {
 
                                     } finally {
-                                        dismiss();
+                                        dismissAllowingStateLoss();
                                     }
                                 }
                             });

@@ -34,6 +34,7 @@ public class LevelCompletedDialog extends DialogFragment {
     private Button btnNextLevel;
 
     private int sublevelScore;
+    private boolean counted;
     private Drawable drawable;
     private TextView txtGuess;
 
@@ -55,6 +56,12 @@ public class LevelCompletedDialog extends DialogFragment {
         // The next button stays hidden until showButton fades it in.
         btnNextLevel.setVisibility(View.INVISIBLE);
 
+        // A dialog rebuilt from saved state, as after turning the device, gets its score back and
+        // has already counted its sublevel.
+        counted = savedInstanceState != null;
+        if (counted)
+            sublevelScore = savedInstanceState.getInt("sublevelScore");
+
         Game.getInstance().getGameEntity(getActivity(), new GameEntityListener() {
             @Override
             public void onGameEntityGot(final GameEntity gameEntity) {
@@ -72,6 +79,12 @@ public class LevelCompletedDialog extends DialogFragment {
         setVideoRewardedView(v);
 
         return v;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("sublevelScore", sublevelScore);
     }
 
     private void setVideoRewardedView(final View v) {
@@ -117,14 +130,15 @@ public class LevelCompletedDialog extends DialogFragment {
 
         }
 
-        // Each pass adds exactly one to a counter, so running continueCreate twice counts the same
-        // sublevel twice.
+        // The first pass adds one to a counter; a rebuilt dialog adds nothing.
         if (this.sublevelScore > 0) {
-            levelSelected.logosCompleted++;
+            if (!counted)
+                levelSelected.logosCompleted++;
             imgCompletedOrFailed.setImageResource(R.drawable.ic_yes_check);
             txtScoreTot.setText(getString(R.string.score) + " " + Integer.toString(this.sublevelScore));
 
-            levelSelected.score += this.sublevelScore;
+            if (!counted)
+                levelSelected.score += this.sublevelScore;
 
             // Stars follow the completed count: 20 gives 3, 14 to 19 give 2, 6 to 13 give 1, and
             // below 6 gives 0. For example, 15 completed gives 2 stars. A failure leaves the stars
@@ -134,7 +148,8 @@ public class LevelCompletedDialog extends DialogFragment {
             else if (levelSelected.logosCompleted >= 6) levelSelected.stars = 1;
             else levelSelected.stars = 0;
         } else {
-            levelSelected.logosFailed++;
+            if (!counted)
+                levelSelected.logosFailed++;
             txtScoreTot.setVisibility(View.GONE);
             imgCompletedOrFailed.setImageResource(R.drawable.ic_no_check);
             showButton();
@@ -174,8 +189,9 @@ public class LevelCompletedDialog extends DialogFragment {
 
         showButton();
 
-        // After the last sublevel, the level summary opens on top of this dialog.
-        if (Game.SUBLEVEL_SELECTED >= 19) {
+        // After the last sublevel, the level summary opens on top of this dialog. A rebuilt dialog
+        // finds it restored already.
+        if (Game.SUBLEVEL_SELECTED >= 19 && !counted) {
             final InfoLevelDialogCompleted infoLevelDialogCompleted = new InfoLevelDialogCompleted();
             infoLevelDialogCompleted.setCancelable(true);
             infoLevelDialogCompleted.show(getActivity().getSupportFragmentManager(), "InfoLevelDialogCompleted");

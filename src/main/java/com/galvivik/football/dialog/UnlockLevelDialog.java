@@ -16,6 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import com.galvivik.football.db.UtilsDB;
 import com.galvivik.football.model.WorldEntity;
 import com.galvivik.football.shop.ShopActivity;
+import com.galvivik.football.utils.Game;
 import com.galvivik.scratch.football.quiz.R;
 
 /**
@@ -34,6 +35,14 @@ public class UnlockLevelDialog extends DialogFragment {
 
         getDialog().getWindow().setBackgroundDrawableResource(R.color.transparent);
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+
+        // A dialog rebuilt from saved state, as after turning the device, has lost what setParams
+        // gave it: the world comes back from its saved index, and the page redraws on its next
+        // resume.
+        if (savedInstanceState != null) {
+            onCloseDialogUnlockListener = () -> { };
+            Game.getInstance().getGameEntity(getActivity(), gameEntity -> worldEntity = gameEntity.worldEntityList[savedInstanceState.getInt("world")]);
+        }
 
         final Button btnGetMoreCoinsUnlock = view.findViewById(R.id.btnGetMoreCoinsUnlock);
         final TextView txtBasic = view.findViewById(R.id.txtBasic);
@@ -97,6 +106,12 @@ public class UnlockLevelDialog extends DialogFragment {
         });
 
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("world", worldEntity.order);
     }
 
     /**

@@ -239,6 +239,10 @@ public class WorldsFragment extends Fragment {
 
         public void setWorldNumber(int worldNumber) {
             this.sectionNumber = worldNumber;
+            // Kept in the arguments too, which a page rebuilt by the pager gets back.
+            Bundle arguments = new Bundle();
+            arguments.putInt("sectionNumber", worldNumber);
+            setArguments(arguments);
         }
 
         private View rootView;
@@ -246,6 +250,7 @@ public class WorldsFragment extends Fragment {
         @Override
         public View onCreateView(LayoutInflater inflater,
                                  ViewGroup container, Bundle savedInstanceState) {
+            sectionNumber = getArguments().getInt("sectionNumber");
 
             // Only worlds 1 to 3 get a layout. For higher numbers rootView stays null and null is
             // returned.
@@ -455,7 +460,8 @@ public class WorldsFragment extends Fragment {
         public void onClick(View v) {
             // Each of the six slots maps to a 0-based level index, so lySubWorld1 gives 0 and
             // lySubWorld6 gives 5. Any other id keeps the previous LEVEL_SELECTED, but the dialog
-            // still opens.
+            // still opens. The world is this page's own.
+            Game.WORLD_SELECTED = sectionNumber - 1;
             switch (v.getId()) {
                 case R.id.lySubWorld1:
                     Game.LEVEL_SELECTED = 0;
