@@ -108,22 +108,22 @@ public class GameActivity extends FragmentActivity implements GenericDialogListe
 	
 	public void setViews() {	
 		//Variables
-		txtSecondsLeft = (TextView) findViewById(R.id.txtSecondsLeft);
-		txtCoins = (TextView) findViewById(R.id.txtCoins);
-		imgLogo = (ImageView) findViewById(R.id.imgImage);
-        imgFrosty = (ImageView) findViewById(R.id.imgFrosty);
+		txtSecondsLeft = findViewById(R.id.txtSecondsLeft);
+		txtCoins = findViewById(R.id.txtCoins);
+		imgLogo = findViewById(R.id.imgImage);
+        imgFrosty = findViewById(R.id.imgFrosty);
 		btnBrush = findViewById(R.id.btnBrush);
-		mImageRedTimeOut = (ImageView) findViewById(R.id.imgRedTimeOut);
-		prgBarScratch = (ProgressBar) findViewById(R.id.progressBarScratch);
+		mImageRedTimeOut = findViewById(R.id.imgRedTimeOut);
+		prgBarScratch = findViewById(R.id.progressBarScratch);
 		setScratchView();
 		
 		//Buttons
-		btnResolve1 = (Button) findViewById(R.id.btnResolve1);
-		btnResolve2 = (Button) findViewById(R.id.btnResolve2);
-		btnResolve3 = (Button) findViewById(R.id.btnResolve3);
-		btnResolve4 = (Button) findViewById(R.id.btnResolve4);
-		btnResolve5 = (Button) findViewById(R.id.btnResolve5);
-		btnResolve6 = (Button) findViewById(R.id.btnResolve6);
+		btnResolve1 = findViewById(R.id.btnResolve1);
+		btnResolve2 = findViewById(R.id.btnResolve2);
+		btnResolve3 = findViewById(R.id.btnResolve3);
+		btnResolve4 = findViewById(R.id.btnResolve4);
+		btnResolve5 = findViewById(R.id.btnResolve5);
+		btnResolve6 = findViewById(R.id.btnResolve6);
 		
 		btnResolve1.setOnClickListener(this);
 		btnResolve2.setOnClickListener(this);
@@ -141,8 +141,8 @@ public class GameActivity extends FragmentActivity implements GenericDialogListe
 	}
 
 	private void setScratchView() {
-        View scratchView = (View) findViewById(R.id.scratch_view);
-        View scratchViewBehind = (View) findViewById(R.id.scratch_view_behind);
+        View scratchView = findViewById(R.id.scratch_view);
+        View scratchViewBehind = findViewById(R.id.scratch_view_behind);
 
 		scratchoffController = new ScratchoffController(this)
 				.setTouchRadiusDip(this, (int) (getResources().getDimension(com.galvivik.lib.R.dimen.size_scratch_lib) / 7))

@@ -27,7 +27,7 @@ public class SplashActivity extends Activity {
 		timeFinish = false;
 		loadFinish = false;
 
-		progressBar = (ProgressBar) findViewById(R.id.progressBarSplash);
+		progressBar = findViewById(R.id.progressBarSplash);
 		// 240 = 3 worlds × 4 levels × 20 sublevels, one progress step per sublevel row GameDB
 		// reads.
 		progressBar.setMax(240);

@@ -41,9 +41,9 @@ public class CongratsDialog extends DialogFragment {
         // onCreateView returns.
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        Button btnOk = (Button) v.findViewById(R.id.btnOkCongrats);
-        View btnQuit = (View) v.findViewById(R.id.lyQuit);
-        TextView txtCoins = (TextView) v.findViewById(R.id.txtCoinsCongrtas);
+        Button btnOk = v.findViewById(R.id.btnOkCongrats);
+        View btnQuit = v.findViewById(R.id.lyQuit);
+        TextView txtCoins = v.findViewById(R.id.txtCoinsCongrtas);
 
         txtCoins.setText(coins);
 

@@ -33,8 +33,8 @@ public class ExitGameDialog extends DialogFragment {
         getDialog().getWindow().setBackgroundDrawableResource(R.color.transparent);
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        final ImageButton btnSound = (ImageButton) v.findViewById(R.id.btnSound);
-        Button btnOk = (Button) v.findViewById(R.id.btnMenuNoExit);
+        final ImageButton btnSound = v.findViewById(R.id.btnSound);
+        Button btnOk = v.findViewById(R.id.btnMenuNoExit);
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         // "pref_sound_on" defaults to true, so with no stored value the speaker shows as on.

@@ -42,16 +42,16 @@ public class GenericDialog extends DialogFragment {
         getDialog().getWindow().setBackgroundDrawableResource(R.color.transparent);
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 
-        final Button btnOne = (Button) v.findViewById(R.id.btn1Ok);
-        final Button btnTwoOk = (Button) v.findViewById(R.id.btn2Ok);
-        final Button btnTwoCancel = (Button) v.findViewById(R.id.btn2Cancel);
-        View btnQuit = (View) v.findViewById(R.id.lyQuit);
-        TextView txtGenericDialogText = (TextView) v.findViewById(R.id.txtMain);
+        final Button btnOne = v.findViewById(R.id.btn1Ok);
+        final Button btnTwoOk = v.findViewById(R.id.btn2Ok);
+        final Button btnTwoCancel = v.findViewById(R.id.btn2Cancel);
+        View btnQuit = v.findViewById(R.id.lyQuit);
+        TextView txtGenericDialogText = v.findViewById(R.id.txtMain);
 
         txtGenericDialogText.setText(mainText);
 
-        final View oneButtonLayout = (View) v.findViewById(R.id.ly_one_button);
-        final View twoButtonsLayout = (View) v.findViewById(R.id.ly_two_buttons);
+        final View oneButtonLayout = v.findViewById(R.id.ly_one_button);
+        final View twoButtonsLayout = v.findViewById(R.id.ly_two_buttons);
 
         // Only one of the two layouts is visible; the hidden one is GONE, so it takes no space.
         if (btn2Text != null) {

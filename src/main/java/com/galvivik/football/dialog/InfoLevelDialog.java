@@ -72,30 +72,30 @@ public class InfoLevelDialog extends DialogFragment implements View.OnClickListe
         // Each sublevel counts once, whether solved or failed, out of 20. For example, 12 solved
         // and 5 failed show "17/20".
         int totalSublevelsCompleted = levelSelected.logosCompleted + levelSelected.logosFailed;
-        TextView txtSublevelsCompleted = (TextView) v.findViewById(R.id.txtSubLevelsCompleted);
+        TextView txtSublevelsCompleted = v.findViewById(R.id.txtSubLevelsCompleted);
 
         txtSublevelsCompleted.setText(totalSublevelsCompleted + "/20");
 
-        TextView txtWorld = (TextView) v.findViewById(R.id.txt_world);
+        TextView txtWorld = v.findViewById(R.id.txt_world);
         // The selected indices are zero-based, so world index 0 is shown as "World 1".
         txtWorld.setText("World " + Integer.toString(Game.WORLD_SELECTED + 1));
 
-        TextView txtScoreInfoLevel = (TextView) v.findViewById(R.id.txtScoreInfoLevel);
+        TextView txtScoreInfoLevel = v.findViewById(R.id.txtScoreInfoLevel);
         txtScoreInfoLevel.setText(Integer.toString(levelSelected.score));
 
-        TextView txtLogosCompleted = (TextView) v.findViewById(R.id.txtLogosCompleted);
+        TextView txtLogosCompleted = v.findViewById(R.id.txtLogosCompleted);
         txtLogosCompleted.setText(Integer.toString(levelSelected.logosCompleted));
 
-        TextView txtLogosFailedInfoLevel = (TextView) v.findViewById(R.id.txtLogosFailed);
+        TextView txtLogosFailedInfoLevel = v.findViewById(R.id.txtLogosFailed);
         txtLogosFailedInfoLevel.setText(Integer.toString(levelSelected.logosFailed));
 
-        TextView txtLevelUp = (TextView) v.findViewById(R.id.txtLevelUp);
+        TextView txtLevelUp = v.findViewById(R.id.txtLevelUp);
         txtLevelUp.setText("Level " + Integer.toString(Game.LEVEL_SELECTED + 1));
 
-        TextView txtLevelDown = (TextView) v.findViewById(R.id.txtLevelDown);
+        TextView txtLevelDown = v.findViewById(R.id.txtLevelDown);
         txtLevelDown.setText("Level " + Integer.toString(Game.LEVEL_SELECTED + 1));
 
-        ImageView imgStarInfoLevel = (ImageView) v.findViewById(R.id.imgStarInfoLeve1);
+        ImageView imgStarInfoLevel = v.findViewById(R.id.imgStarInfoLeve1);
 
         // Any star count outside 1 to 3, including 0, shows the empty-stars image.
         switch (levelSelected.stars) {

@@ -46,12 +46,12 @@ public class MenuFragment extends Fragment implements GenericDialogListener, Vie
         // Keeps this fragment instance across configuration changes, so its fields survive a
         // rotation. The views are still rebuilt here each time.
         setRetainInstance(true);
-        txtCoins = (TextView) rootView.findViewById(R.id.txt_coins);
+        txtCoins = rootView.findViewById(R.id.txt_coins);
         GalvivikLib.setImageMoreApps(rootView.findViewById(R.id.imgMoreApps), getActivity());
 
-        btn_easy = (Button) rootView.findViewById(R.id.btn_easy);
-        btn_normal = (Button) rootView.findViewById(R.id.btn_normal);
-        btn_hard = (Button) rootView.findViewById(R.id.btn_hard);
+        btn_easy = rootView.findViewById(R.id.btn_easy);
+        btn_normal = rootView.findViewById(R.id.btn_normal);
+        btn_hard = rootView.findViewById(R.id.btn_hard);
         btn_easy.setOnClickListener(this);
         btn_normal.setOnClickListener(this);
         btn_hard.setOnClickListener(this);

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -25,7 +24,7 @@ public class RateShareFragment extends Fragment {
         View rootView = inflater.inflate(R.layout.fragment_rate_share, container, false);
 
         // coins
-        Utils.setCoins((TextView) rootView.findViewById(R.id.txt_coins), getActivity());
+        Utils.setCoins(rootView.findViewById(R.id.txt_coins), getActivity());
         // rating
         rootView.findViewById(R.id.ly_rating).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -36,7 +35,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_settings_2017, container, false);
-        imgSound = (ImageView) rootView.findViewById(R.id.imgSound);
+        imgSound = rootView.findViewById(R.id.imgSound);
         // Needs imgSound to be assigned first, because it sets the speaker icon.
         prepareSpeakerView();
         setViews();
@@ -132,7 +131,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         super.onResume();
         // Coins and the Amazon check run on each resume, after the view exists, because returning
         // from the shop can change the count.
-        Utils.setCoins((TextView) rootView.findViewById(R.id.txt_coins), getActivity());
+        Utils.setCoins(rootView.findViewById(R.id.txt_coins), getActivity());
         setAmazon();
     }
 }

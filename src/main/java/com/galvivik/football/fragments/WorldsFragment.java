@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -52,14 +51,14 @@ public class WorldsFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_new_game, container, false);
-        imgDot0 = (ImageView) rootView.findViewById(R.id.imgDot0);
-        imgDot1 = (ImageView) rootView.findViewById(R.id.imgDot1);
-        imgDot2 = (ImageView) rootView.findViewById(R.id.imgDot2);
+        imgDot0 = rootView.findViewById(R.id.imgDot0);
+        imgDot1 = rootView.findViewById(R.id.imgDot1);
+        imgDot2 = rootView.findViewById(R.id.imgDot2);
 
         // The child fragment manager is used because the world pages are nested inside this
         // fragment.
         mSectionsPagerAdapter = new SectionsPagerAdapter(getChildFragmentManager());
-        mViewPager = (ViewPager) rootView.findViewById(R.id.pager);
+        mViewPager = rootView.findViewById(R.id.pager);
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -120,7 +119,7 @@ public class WorldsFragment extends Fragment {
                 public void onGameScoreGot(Integer gameScore) {
                     starsAllWorlds = gameScore;
 
-                    TextView txtStars = (TextView) getActivity().findViewById(R.id.txtStars);
+                    TextView txtStars = getActivity().findViewById(R.id.txtStars);
                     // The counter reads as score over a fixed 36 plus a trailing space, for
                     // example "12/36 ".
                     txtStars.setText(gameScore + "/" + 36 + " ");
@@ -158,7 +157,7 @@ public class WorldsFragment extends Fragment {
         Utils.calculateGameStars(getActivity(), new GameScoreListener() {
             @Override
             public void onGameScoreGot(Integer score) {
-                TextView txtStars = (TextView) getActivity().findViewById(R.id.txtStars);
+                TextView txtStars = getActivity().findViewById(R.id.txtStars);
                 txtStars.setText(score + "/" + 36 + " ");
                 getActivity().findViewById(R.id.txtStars).setVisibility(View.VISIBLE);
                 getActivity().findViewById(R.id.imgStars).setVisibility(View.VISIBLE);
@@ -257,7 +256,7 @@ public class WorldsFragment extends Fragment {
             if (sectionNumber <= 3) {
                 rootView = inflater.inflate(R.layout.fragment_worlds,
                         container, false);
-                TextView textView = (TextView) rootView.findViewById(R.id.txtWorld);
+                TextView textView = rootView.findViewById(R.id.txtWorld);
                 textView.setText(getActivity().getString(R.string.world) + " " + sectionNumber);
 
                 rootView.findViewById(R.id.lySubWorld1).setOnClickListener(this);
@@ -267,8 +266,7 @@ public class WorldsFragment extends Fragment {
                 rootView.findViewById(R.id.lySubWorld5).setOnClickListener(this);
                 rootView.findViewById(R.id.lySubWorld6).setOnClickListener(this);
 
-                TextView textView1 = (TextView) rootView.findViewById(R.id.txt_coins);
-                Utils.setCoins(textView1, getActivity());
+                Utils.setCoins(rootView.findViewById(R.id.txt_coins), getActivity());
 
                 rootView.findViewById(R.id.include_ly_more_coins).setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -320,9 +318,9 @@ public class WorldsFragment extends Fragment {
                             rootView.findViewById(R.id.btnUnlock).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    DialogFragment dialogFragment = new UnlockLevelDialog();
+                                    UnlockLevelDialog dialogFragment = new UnlockLevelDialog();
                                     dialogFragment.setCancelable(true);
-                                    ((UnlockLevelDialog) dialogFragment).setParams(worldSelected, new UnlockLevelDialog.OnCloseDialogUnlockListener() {
+                                    dialogFragment.setParams(worldSelected, new UnlockLevelDialog.OnCloseDialogUnlockListener() {
                                         @Override
                                         public void onReloadWorld() {
                                             // After an unlock attempt the page is redrawn so the
@@ -334,19 +332,19 @@ public class WorldsFragment extends Fragment {
                                 }
                             });
                             setLevels(worldSelected);
-                            TextView txtScored = (TextView) rootView.findViewById(R.id.txtWorldScore);
+                            TextView txtScored = rootView.findViewById(R.id.txtWorldScore);
                             txtScored.setText(Integer.toString(Utils.worldScore(worldSelected)));
 
-                            TextView txtCompleted = (TextView) rootView.findViewById(R.id.txtLogosCompletedWorld);
+                            TextView txtCompleted = rootView.findViewById(R.id.txtLogosCompletedWorld);
                             txtCompleted.setText(Integer.toString(Utils.worldLogosCompleted(worldSelected)));
 
-                            TextView txtfailed = (TextView) rootView.findViewById(R.id.txtLogosFailedWorld);
+                            TextView txtfailed = rootView.findViewById(R.id.txtLogosFailedWorld);
                             txtfailed.setText(Integer.toString(Utils.worldLogosFailed(worldSelected)));
 
                             Utils.calculateGameStars(getActivity(), new GameScoreListener() {
                                 @Override
                                 public void onGameScoreGot(Integer gameScore) {
-                                    TextView txtStars = (TextView) rootView.findViewById(R.id.txtStars);
+                                    TextView txtStars = rootView.findViewById(R.id.txtStars);
                                     // This page's own counter has no trailing space, unlike the
                                     // activity's counter.
                                     txtStars.setText(gameScore + "/" + 36);
@@ -354,7 +352,7 @@ public class WorldsFragment extends Fragment {
                             });
 
                             if (worldSelected.isBlock()) {
-                                TextView txtStarsNeeded = (TextView) rootView.findViewById(R.id.txtStarsNeeded);
+                                TextView txtStarsNeeded = rootView.findViewById(R.id.txtStarsNeeded);
                                 // World 2 reads threshold index 0 and world 3 reads index 1, the
                                 // same thresholds onResume in WorldsFragment uses to unlock them.
                                 // The panel only shows while the world is still blocked.
@@ -421,12 +419,12 @@ public class WorldsFragment extends Fragment {
 
 
         private void setStarsAndName(int position, View view, int stars) {
-            TextView textView = (TextView) view.findViewById(R.id.txtWorldNumber);
+            TextView textView = view.findViewById(R.id.txtWorldNumber);
             textView.setText(Integer.toString(position + 1));
 
-            ImageView img1 = (ImageView) view.findViewById(R.id.imgStar1);
-            ImageView img2 = (ImageView) view.findViewById(R.id.imgStar2);
-            ImageView img3 = (ImageView) view.findViewById(R.id.imgStar3);
+            ImageView img1 = view.findViewById(R.id.imgStar1);
+            ImageView img2 = view.findViewById(R.id.imgStar2);
+            ImageView img3 = view.findViewById(R.id.imgStar3);
 
 
             // The value 1 to 3 sets how many stars are lit from the left. Any other value,
@@ -483,9 +481,9 @@ public class WorldsFragment extends Fragment {
                     break;
             }
 
-            DialogFragment dialogFragment = new InfoLevelDialog();
+            InfoLevelDialog dialogFragment = new InfoLevelDialog();
             dialogFragment.setCancelable(true);
-            ((InfoLevelDialog) dialogFragment).setInfoLevelDialog(new InfoLevelDialog.LevelResetedListener() {
+            dialogFragment.setInfoLevelDialog(new InfoLevelDialog.LevelResetedListener() {
                 @Override
                 public void reseted() {
                     // A level reset changes stars and lock states, so the whole page is reloaded

@@ -26,7 +26,7 @@ public class ShopActivity extends FragmentActivity implements AdsSelector.Reward
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_shop);
-		txtCoins = (TextView) findViewById(R.id.txt_coins);
+		txtCoins = findViewById(R.id.txt_coins);
 		Utils.setCoins(txtCoins, this);
 		AdsSelector.getInstance().setRewardedVideo(this, this, getString(R.string.admob_rewarded_id));
 
