@@ -29,6 +29,7 @@ import com.galvivik.football.model.GameEntity;
 import com.galvivik.football.model.SubLevelEntity;
 import com.galvivik.football.shop.ShopActivity;
 import com.galvivik.football.utils.Arrays;
+import com.galvivik.football.utils.Constants;
 import com.galvivik.football.utils.Game;
 import com.galvivik.football.utils.Utils;
 import com.galvivik.lib.AdsSelector;
@@ -136,7 +137,7 @@ public class GameActivity extends FragmentActivity implements GenericDialogListe
 		findViewById(R.id.btn3answers).setOnClickListener(this);
         cleanButtons();
 
-		String txtCoinsUser = Integer.toString(prefs.getInt ("pref_coins", 0));
+		String txtCoinsUser = Integer.toString(prefs.getInt (Constants.PREF_COINS, 0));
 		txtCoins.setText(txtCoinsUser);
 	}
 
@@ -262,7 +263,7 @@ public class GameActivity extends FragmentActivity implements GenericDialogListe
 	public void showAdOrNewLevel() {
 		// Sublevel 19 is the last one that can be indexed, so finishing it closes the game instead
 		// of incrementing.
-		if (Game.SUBLEVEL_SELECTED < 19) {
+		if (Game.SUBLEVEL_SELECTED < Game.SIZE_LEVEL_SUBLEVELS - 1) {
 			Game.SUBLEVEL_SELECTED++;
 			showAd();
 		} else {
@@ -288,7 +289,7 @@ public class GameActivity extends FragmentActivity implements GenericDialogListe
 			@Override
 			public void onGameEntityGot(GameEntity gameEntity) {
 				//Only if the selection is still inside the game's levels
-				if (Game.WORLD_SELECTED < 3 && Game.LEVEL_SELECTED < 4 && Game.SUBLEVEL_SELECTED < 20) {
+				if (Game.WORLD_SELECTED < Game.SIZE_GAME_WOLRDS && Game.LEVEL_SELECTED < Game.SIZE_WORLD_LEVELS && Game.SUBLEVEL_SELECTED < Game.SIZE_LEVEL_SUBLEVELS) {
 					subLevelSelected = gameEntity.worldEntityList[Game.WORLD_SELECTED].levelEntityList[Game.LEVEL_SELECTED].
 							subLevelEntityList[Game.SUBLEVEL_SELECTED];
 					continueSettingNewLevel();
@@ -334,7 +335,7 @@ public class GameActivity extends FragmentActivity implements GenericDialogListe
 	}
 
 	public void setTxtCoins() {
-		int coinsInt = prefs.getInt ("pref_coins", 0);
+		int coinsInt = prefs.getInt (Constants.PREF_COINS, 0);
 		String coinsText = Integer.toString(coinsInt);
 		txtCoins.setText(coinsText);
 	}
@@ -379,14 +380,14 @@ public class GameActivity extends FragmentActivity implements GenericDialogListe
 	}
 	
 	public void onClick3less() {
-        int coinsInt = prefs.getInt ("pref_coins", 0);
+        int coinsInt = prefs.getInt (Constants.PREF_COINS, 0);
         //3 answers
         if (coinsInt > 2) {
             if(!isLessAnswersUseThisLevel){
                 isLessAnswersUseThisLevel = true;
 				findViewById(R.id.btn3answers).setEnabled(false);
                 coinsInt -= 3;
-                prefs.edit().putInt("pref_coins", coinsInt).apply();
+                prefs.edit().putInt(Constants.PREF_COINS, coinsInt).apply();
                 String coins = Integer.toString(coinsInt);
                 txtCoins.setText(coins);
                 lessAnwers(3);
@@ -400,11 +401,11 @@ public class GameActivity extends FragmentActivity implements GenericDialogListe
 	
 	public void onClickFreeze() {
         //Stops the countdown for a few seconds with a frost overlay.
-        int coinsInt = prefs.getInt ("pref_coins", 0);
+        int coinsInt = prefs.getInt (Constants.PREF_COINS, 0);
         if (coinsInt > 1) {
 			findViewById(R.id.btnClock).setEnabled(false);
 			coinsInt -= 2;
-			prefs.edit().putInt("pref_coins", coinsInt).apply();
+			prefs.edit().putInt(Constants.PREF_COINS, coinsInt).apply();
             String coins = Integer.toString(coinsInt);
             txtCoins.setText(coins);
 			setFreezeCountDown();
@@ -416,14 +417,14 @@ public class GameActivity extends FragmentActivity implements GenericDialogListe
 	
 	public void onClickBrush() {
         //Lets the user scratch the level's percentage once more.
-        int coinsInt = prefs.getInt ("pref_coins", 0);
+        int coinsInt = prefs.getInt (Constants.PREF_COINS, 0);
         if (coinsInt > 0) {
 			findViewById(R.id.btnBrush).setEnabled(false);
             btnBrush.clearAnimation();
             coinsInt -= 1;
             String coins = Integer.toString(coinsInt);
             txtCoins.setText(coins);
-			prefs.edit().putInt("pref_coins", coinsInt).apply();
+			prefs.edit().putInt(Constants.PREF_COINS, coinsInt).apply();
             prgBarScratch.setProgress((int)((percentageScratchable + Game.getInstance().getPercentage() - currentPercentage) * 100));
 			// The limit adds up: a 0.30 level allows 0.60 after one brush.
 			percentageScratchable += Game.getInstance().getPercentage();
@@ -531,7 +532,7 @@ public class GameActivity extends FragmentActivity implements GenericDialogListe
 		int coinsWon = 0;
 		int seconds = secondsLeft < 0 ? 0 : secondsLeft;
 		// Five coins per second left, plus two seconds' worth: 8 seconds left gives 50 coins.
-		int secondsBonus = (seconds + 2)*5;
+		int secondsBonus = (seconds + 2)*Game.SCORE_FOR_SECOND;
 		if (win) {
 			activateSound(R.raw.completed, true);
 			coinsWon += secondsBonus;
@@ -715,7 +716,7 @@ public class GameActivity extends FragmentActivity implements GenericDialogListe
         try {
         	// Sound is on unless the preference says otherwise. Any error from the player is only
         	// logged and the sound is skipped.
-        	if (prefs.getBoolean ("pref_sound_on", true)) {
+        	if (prefs.getBoolean (Constants.PREF_SOUND_ON, true)) {
                 if (!restart){
                     if (!mediaPlayer.isPlaying()) {
                         mediaPlayer = MediaPlayer.create(this, resourceId);//select music file
@@ -849,10 +850,10 @@ public class GameActivity extends FragmentActivity implements GenericDialogListe
 	public void onRewardUser() {
 		SharedPreferences myPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		//Give 10 coins for each rewarded video
-		int numCoins = myPrefs.getInt("pref_coins", 0);
+		int numCoins = myPrefs.getInt(Constants.PREF_COINS, 0);
 		// Ten coins per rewarded video, read fresh from the prefs.
 		numCoins += 10;
-		myPrefs.edit().putInt("pref_coins", numCoins).apply();
+		myPrefs.edit().putInt(Constants.PREF_COINS, numCoins).apply();
 		setTxtCoins();
 	}
 

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.galvivik.football.utils.Constants;
 import com.galvivik.scratch.football.quiz.R;
 
 /**
@@ -49,7 +50,7 @@ public class HowToPlayActivity extends Activity {
 				case 1:
 					// Records that the tutorial was seen before finishing, so the flag is saved
 					// even if the caller ignores the result.
-					sharedPreferences.edit().putBoolean("pref_how_to_play_shown1", true).apply();
+					sharedPreferences.edit().putBoolean(Constants.PREF_HOW_TO_PLAY_SHOWN, true).apply();
 					Intent intent = new Intent();
 					intent.putExtra("", 0);
 					setResult(Activity.RESULT_OK, intent);

@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.galvivik.football.fragments.MenuFragment;
+import com.galvivik.football.utils.Constants;
 import com.galvivik.football.utils.Utils;
 import com.galvivik.lib.AdsSelector;
 import com.galvivik.lib.GalvivikLib;
@@ -38,7 +39,7 @@ public class MenuActivity extends FragmentActivity {
 			fragmentTransaction.commit();
 		}
 
-		AdsSelector.getInstance().initAdmob(this, "pref_remove_ads", getString(R.string.admob_banner_id), new AdsSelector.OnInitCompleteListener() {
+		AdsSelector.getInstance().initAdmob(this, Constants.PREF_REMOVE_ADS, getString(R.string.admob_banner_id), new AdsSelector.OnInitCompleteListener() {
 			@Override
 			public void onInitCompleteListener() {
 				AdsSelector.getInstance().showBanner(MenuActivity.this);
@@ -55,8 +56,8 @@ public class MenuActivity extends FragmentActivity {
 		final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		// -10 is the missing-key default here, so only an absent key gives 20 coins; an existing
 		// balance, even 0, is kept.
-		if(sharedPreferences.getInt("pref_coins", -10) == -10) {
-			sharedPreferences.edit().putInt("pref_coins", 20).apply();
+		if(sharedPreferences.getInt(Constants.PREF_COINS, -10) == -10) {
+			sharedPreferences.edit().putInt(Constants.PREF_COINS, 20).apply();
 		}
 	}
 
@@ -78,7 +79,7 @@ public class MenuActivity extends FragmentActivity {
 		AdsSelector.getInstance().resumeBanner(this);
 		final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 		// Overwritten on every resume, not just the first launch.
-		sharedPreferences.edit().putLong("PREF_TIME_LAST_LAUNCH", System.currentTimeMillis()).apply();
+		sharedPreferences.edit().putLong(Constants.PREF_TIME_LAST_LAUNCH, System.currentTimeMillis()).apply();
 		GalvivikLib.showCookiesView(MenuActivity.this);
 		GalvivikLib.tryToShowRate(this, getString(R.string.app_name), R.mipmap.ic_launcher);
 	}

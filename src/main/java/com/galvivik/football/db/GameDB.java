@@ -12,6 +12,7 @@ import com.galvivik.football.model.GameEntity;
 import com.galvivik.football.model.LevelEntity;
 import com.galvivik.football.model.SubLevelEntity;
 import com.galvivik.football.model.WorldEntity;
+import com.galvivik.football.utils.Game;
 
 /**
  * Reads and writes the world, level and sublevel tables. The SQLite connection is static and
@@ -125,7 +126,7 @@ public class GameDB {
 		Cursor c = null;
 		// Fixed at three worlds; a row beyond the third throws, which the catch below logs,
 		// returning the worlds read so far. Unused slots stay null.
-		WorldEntity worlds[] = new WorldEntity[3];
+		WorldEntity worlds[] = new WorldEntity[Game.SIZE_GAME_WOLRDS];
 		int contadorWorlds = 0;
 		try{
 			// No ORDER BY, so array position follows SQLite row order, not order_world.
@@ -160,7 +161,7 @@ public class GameDB {
 
 	private LevelEntity[] getWorldLevels(WorldEntity w, LoadGameListener loadGameListener){
 		// Up to four levels per world, filled the same way as worlds.
-		LevelEntity[] levels = new LevelEntity[4];
+		LevelEntity[] levels = new LevelEntity[Game.SIZE_WORLD_LEVELS];
 		Cursor c = null;
 		int cont = 0;
 		try{
@@ -196,7 +197,7 @@ public class GameDB {
 
 	private SubLevelEntity[] getLevelSublevels(LevelEntity l, LoadGameListener loadGameListener){
 		// Up to twenty sublevels per level; each row read advances the progress by one.
-		SubLevelEntity[] subLevels = new SubLevelEntity[20];
+		SubLevelEntity[] subLevels = new SubLevelEntity[Game.SIZE_LEVEL_SUBLEVELS];
 		Cursor c = null;
 		int cont = 0;
 		try{

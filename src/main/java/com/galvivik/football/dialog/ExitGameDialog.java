@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import androidx.fragment.app.DialogFragment;
 
 import com.galvivik.football.interfaces.GenericDialogListener;
+import com.galvivik.football.utils.Constants;
 import com.galvivik.scratch.football.quiz.R;
 
 /**
@@ -38,7 +39,7 @@ public class ExitGameDialog extends DialogFragment {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
 
         // "pref_sound_on" defaults to true, so with no stored value the speaker shows as on.
-        if (prefs.getBoolean("pref_sound_on", true))
+        if (prefs.getBoolean(Constants.PREF_SOUND_ON, true))
             btnSound.setImageResource(R.drawable.ic_speaker);
         else
             btnSound.setImageResource(R.drawable.ic_speaker_off);
@@ -49,12 +50,12 @@ public class ExitGameDialog extends DialogFragment {
                 // Reads the stored value on every click rather than caching it, so the icon and
                 // the setting flip together. apply() updates the in-memory value at once and
                 // writes to disk later.
-                if (prefs.getBoolean("pref_sound_on", true)) {
+                if (prefs.getBoolean(Constants.PREF_SOUND_ON, true)) {
                     btnSound.setImageResource(R.drawable.ic_speaker_off);
-                    prefs.edit().putBoolean("pref_sound_on", false).apply();
+                    prefs.edit().putBoolean(Constants.PREF_SOUND_ON, false).apply();
                 } else {
                     btnSound.setImageResource(R.drawable.ic_speaker);
-                    prefs.edit().putBoolean("pref_sound_on", true).apply();
+                    prefs.edit().putBoolean(Constants.PREF_SOUND_ON, true).apply();
                 }
 
                 // Toggling sound also closes the dialog, and the listener hears it as a quit.

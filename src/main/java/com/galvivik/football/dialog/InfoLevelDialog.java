@@ -124,7 +124,7 @@ public class InfoLevelDialog extends DialogFragment implements View.OnClickListe
         }
 
         // Once all 20 sublevels are played there is nothing left to start, so Play is removed.
-        if (totalSublevelsCompleted >= 20)
+        if (totalSublevelsCompleted >= Game.SIZE_LEVEL_SUBLEVELS)
             v.findViewById(R.id.btnPlayLevel).setVisibility(View.GONE);
     }
 

@@ -53,7 +53,7 @@ public class InfoLevelDialogCompleted extends DialogFragment implements View.OnC
     private void continueCreate() {
         // Answered logos out of a fixed 20; for example, 12 completed and 5 failed shows "17/20".
         final int logosTotal = levelSelected.logosCompleted + levelSelected.logosFailed;
-        ((TextView) v.findViewById(R.id.txtSubLevelsCompleted)).setText(logosTotal + "/" + 20);
+        ((TextView) v.findViewById(R.id.txtSubLevelsCompleted)).setText(logosTotal + "/" + Game.SIZE_LEVEL_SUBLEVELS);
         ((TextView) v.findViewById(R.id.txtScoreInfoLevel)).setText(Integer.toString(levelSelected.score));
         ((TextView) v.findViewById(R.id.txtLogosCompleted)).setText(Integer.toString(levelSelected.logosCompleted));
         ((TextView) v.findViewById(R.id.txtLogosFailed)).setText(Integer.toString(levelSelected.logosFailed));
@@ -79,7 +79,7 @@ public class InfoLevelDialogCompleted extends DialogFragment implements View.OnC
 
         // Once all 20 logos are answered, the play button is hidden; this uses the same 20 as the
         // total shown above.
-        if (levelSelected.logosCompleted + levelSelected.logosFailed >= 20) {
+        if (levelSelected.logosCompleted + levelSelected.logosFailed >= Game.SIZE_LEVEL_SUBLEVELS) {
             v.findViewById(R.id.btnPlayLevel).setVisibility(View.GONE);
         }
     }

@@ -98,7 +98,7 @@ public class LevelCompletedDialog extends DialogFragment {
         }
         // A sublevel index of 19 or above is treated as the last of the 20, and no rewarded video
         // is offered there.
-        if (Game.SUBLEVEL_SELECTED >= 19) {
+        if (Game.SUBLEVEL_SELECTED >= Game.SIZE_LEVEL_SUBLEVELS - 1) {
             lyRewardedVideo.setVisibility(View.GONE);
         }
 
@@ -143,7 +143,7 @@ public class LevelCompletedDialog extends DialogFragment {
             // Stars follow the completed count: 20 gives 3, 14 to 19 give 2, 6 to 13 give 1, and
             // below 6 gives 0. For example, 15 completed gives 2 stars. A failure leaves the stars
             // unchanged.
-            if (levelSelected.logosCompleted == 20) levelSelected.stars = 3;
+            if (levelSelected.logosCompleted == Game.SIZE_LEVEL_SUBLEVELS) levelSelected.stars = 3;
             else if (levelSelected.logosCompleted >= 14) levelSelected.stars = 2;
             else if (levelSelected.logosCompleted >= 6) levelSelected.stars = 1;
             else levelSelected.stars = 0;
@@ -164,11 +164,11 @@ public class LevelCompletedDialog extends DialogFragment {
         // The selected level is saved before the next level is unlocked.
         UtilsDB.updateLevel(getActivity(), levelSelected);
 
-        if (Game.SUBLEVEL_SELECTED >= 19) {
+        if (Game.SUBLEVEL_SELECTED >= Game.SIZE_LEVEL_SUBLEVELS - 1) {
             btnNextLevel.setText(R.string.finish);
             // Index LEVEL_SELECTED + 1 can reach 3 here, so levelEntityList must hold at least 4
             // entries.
-            if (Game.LEVEL_SELECTED < 3) {
+            if (Game.LEVEL_SELECTED < Game.SIZE_WORLD_LEVELS - 1) {
                 // Unlock the next level of the current world
                 Game.getInstance().getGameEntity(getActivity(), new GameEntityListener() {
                     @Override
@@ -191,7 +191,7 @@ public class LevelCompletedDialog extends DialogFragment {
 
         // After the last sublevel, the level summary opens on top of this dialog. A rebuilt dialog
         // finds it restored already.
-        if (Game.SUBLEVEL_SELECTED >= 19 && !counted) {
+        if (Game.SUBLEVEL_SELECTED >= Game.SIZE_LEVEL_SUBLEVELS - 1 && !counted) {
             final InfoLevelDialogCompleted infoLevelDialogCompleted = new InfoLevelDialogCompleted();
             infoLevelDialogCompleted.setCancelable(true);
             infoLevelDialogCompleted.show(getActivity().getSupportFragmentManager(), "InfoLevelDialogCompleted");

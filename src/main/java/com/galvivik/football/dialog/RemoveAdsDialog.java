@@ -15,6 +15,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.galvivik.football.MenuActivity;
 import com.galvivik.football.shop.ShopActivity;
+import com.galvivik.football.utils.Constants;
 import com.galvivik.scratch.football.quiz.R;
 
 /**
@@ -44,7 +45,7 @@ public class RemoveAdsDialog extends DialogFragment {
         isBougth = false;
 
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        final int coins = prefs.getInt("pref_coins", 0);
+        final int coins = prefs.getInt(Constants.PREF_COINS, 0);
         txtCoins.setText(Integer.toString(coins) + " " + getString(R.string.coins));
 
         // Buying is offered only with at least 100 coins; for example, 130 coins leaves 30 after
@@ -67,8 +68,8 @@ public class RemoveAdsDialog extends DialogFragment {
                 // fresh read of the preference.
                 final int subcCoin = coins - 100;
                 // Two separate edits, each applied on its own.
-                prefs.edit().putInt("pref_coins", subcCoin).apply();
-                prefs.edit().putBoolean("pref_remove_ads", true).apply();
+                prefs.edit().putInt(Constants.PREF_COINS, subcCoin).apply();
+                prefs.edit().putBoolean(Constants.PREF_REMOVE_ADS, true).apply();
 
                 lyCoinsDoubleBrush.setVisibility(View.GONE);
                 btnGetItBrush.setText(com.galvivik.lib.R.string.ok);

@@ -16,6 +16,7 @@ import androidx.fragment.app.DialogFragment;
 import com.galvivik.football.db.UtilsDB;
 import com.galvivik.football.model.WorldEntity;
 import com.galvivik.football.shop.ShopActivity;
+import com.galvivik.football.utils.Constants;
 import com.galvivik.football.utils.Game;
 import com.galvivik.scratch.football.quiz.R;
 
@@ -49,7 +50,7 @@ public class UnlockLevelDialog extends DialogFragment {
         final TextView txtCoins = view.findViewById(R.id.txtCoinsDialog);
 
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        final int coins = prefs.getInt("pref_coins", 0);
+        final int coins = prefs.getInt(Constants.PREF_COINS, 0);
 
         final View ly_coins_unlock = view.findViewById(R.id.ly_coins_unlock);
         txtCoins.setText(Integer.toString(coins) + " " + getString(R.string.coins));
@@ -74,7 +75,7 @@ public class UnlockLevelDialog extends DialogFragment {
             // coins is the balance read when the view was built, and the new balance is derived
             // from it.
             if (coins >= 100) {
-                prefs.edit().putInt("pref_coins", coins - 100).apply();
+                prefs.edit().putInt(Constants.PREF_COINS, coins - 100).apply();
 
                 worldEntity.setBlock(false);
                 UtilsDB.updateWorld(getActivity(), worldEntity);

@@ -13,9 +13,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.galvivik.football.HowToPlayActivity;
+import com.galvivik.football.MenuActivity;
 import com.galvivik.football.dialog.RemoveAdsDialog;
 import com.galvivik.football.interfaces.GenericDialogListener;
 import com.galvivik.football.shop.ShopActivity;
+import com.galvivik.football.utils.Constants;
 import com.galvivik.football.utils.Game;
 import com.galvivik.football.utils.Utils;
 import com.galvivik.lib.GalvivikLib;
@@ -86,13 +88,13 @@ public class MenuFragment extends Fragment implements GenericDialogListener, Vie
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_easy:
-                setDifficulty(0);
+                setDifficulty(Game.DIFFICULTY_EASY);
                 break;
             case R.id.btn_normal:
-                setDifficulty(1);
+                setDifficulty(Game.DIFFICULTY_NORMAL);
                 break;
             case R.id.btn_hard:
-                setDifficulty(2);
+                setDifficulty(Game.DIFFICULTY_HARD);
                 break;
             case R.id.include_ly_more_coins:
                 startActivity(new Intent(getActivity(), ShopActivity.class));
@@ -111,7 +113,7 @@ public class MenuFragment extends Fragment implements GenericDialogListener, Vie
             case R.id.lyMenuRemoveAds_:
                 SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
                 // Once ads are removed this entry does nothing and no dialog is shown.
-                if (prefs.getBoolean("pref_remove_ads", false) == true)
+                if (prefs.getBoolean(Constants.PREF_REMOVE_ADS, false) == true)
                     return;
                 RemoveAdsDialog dialog = new RemoveAdsDialog();
                 dialog.setCancelable(true);
@@ -127,11 +129,11 @@ public class MenuFragment extends Fragment implements GenericDialogListener, Vie
      */
     public void onClickNewGame() {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        if (prefs.getBoolean("pref_how_to_play_shown1", false))
+        if (prefs.getBoolean(Constants.PREF_HOW_TO_PLAY_SHOWN, false))
             startGame();
         else {
             startActivityForResult(new Intent(getActivity(), HowToPlayActivity.class),
-                    10002);
+                    MenuActivity.RC_HOW_TO_PLAY);
         }
     }
 
@@ -160,11 +162,11 @@ public class MenuFragment extends Fragment implements GenericDialogListener, Vie
         super.onActivityResult(requestCode, resultCode, data);
         // resultCode and data are ignored for every request code, so leaving how-to-play by any
         // means still starts the game.
-        if (requestCode == 10001) {
+        if (requestCode == MenuActivity.RC_MAIN_ACTIVITY) {
             Utils.setMenuFragment(getActivity().getSupportFragmentManager());
         }
         // returning from the how-to-play screen
-        if (requestCode == 10002) {
+        if (requestCode == MenuActivity.RC_HOW_TO_PLAY) {
             startGame();
         }
         if (requestCode == 1953)
@@ -194,11 +196,11 @@ public class MenuFragment extends Fragment implements GenericDialogListener, Vie
         unselectBtn(btn_normal);
         unselectBtn(btn_hard);
         switch (Game.getInstance().getDifficulty(getActivity())){
-            case 0:
+            case Game.DIFFICULTY_EASY:
                 selectBtn(btn_easy); break;
-            case 1:
+            case Game.DIFFICULTY_NORMAL:
                 selectBtn(btn_normal); break;
-            case 2:
+            case Game.DIFFICULTY_HARD:
                 selectBtn(btn_hard); break;
         }
     }

@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.galvivik.football.HowToPlayActivity;
 import com.galvivik.football.shop.ShopActivity;
+import com.galvivik.football.utils.Constants;
 import com.galvivik.football.utils.Utils;
 import com.galvivik.lib.GalvivikLib;
 import com.galvivik.lib.consent.ConsentActivity;
@@ -69,7 +70,7 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         SharedPreferences prefs = PreferenceManager
                 .getDefaultSharedPreferences(getActivity());
         // Sound counts as on when the preference has never been written.
-        soundOn = prefs.getBoolean("pref_sound_on", true);
+        soundOn = prefs.getBoolean(Constants.PREF_SOUND_ON, true);
         if (soundOn) {
             imgSound.setImageResource(R.drawable.ic_speaker);
         } else { // sound is off
@@ -88,11 +89,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         if (soundOn) {
             soundOn = false;
             imgSound.setImageResource(R.drawable.ic_speaker_off);
-            prefs.edit().putBoolean("pref_sound_on", false).apply();
+            prefs.edit().putBoolean(Constants.PREF_SOUND_ON, false).apply();
         } else {
             soundOn = true;
             imgSound.setImageResource(R.drawable.ic_speaker);
-            prefs.edit().putBoolean("pref_sound_on", true).apply();
+            prefs.edit().putBoolean(Constants.PREF_SOUND_ON, true).apply();
         }
     }
 

@@ -122,7 +122,7 @@ public class WorldsFragment extends Fragment {
                     TextView txtStars = getActivity().findViewById(R.id.txtStars);
                     // The counter reads as score over a fixed 36 plus a trailing space, for
                     // example "12/36 ".
-                    txtStars.setText(gameScore + "/" + 36 + " ");
+                    txtStars.setText(gameScore + "/" + Game.MAX_STARS + " ");
                     getActivity().findViewById(R.id.txtStars).setVisibility(View.VISIBLE);
                     getActivity().findViewById(R.id.imgStars).setVisibility(View.VISIBLE);
                 }
@@ -158,7 +158,7 @@ public class WorldsFragment extends Fragment {
             @Override
             public void onGameScoreGot(Integer score) {
                 TextView txtStars = getActivity().findViewById(R.id.txtStars);
-                txtStars.setText(score + "/" + 36 + " ");
+                txtStars.setText(score + "/" + Game.MAX_STARS + " ");
                 getActivity().findViewById(R.id.txtStars).setVisibility(View.VISIBLE);
                 getActivity().findViewById(R.id.imgStars).setVisibility(View.VISIBLE);
             }
@@ -208,7 +208,7 @@ public class WorldsFragment extends Fragment {
         @Override
         public int getCount() {
             // Show 3 total pages.
-            return 3;
+            return Game.SIZE_GAME_WOLRDS;
         }
 
         @Override
@@ -253,7 +253,7 @@ public class WorldsFragment extends Fragment {
 
             // Only worlds 1 to 3 get a layout. For higher numbers rootView stays null and null is
             // returned.
-            if (sectionNumber <= 3) {
+            if (sectionNumber <= Game.SIZE_GAME_WOLRDS) {
                 rootView = inflater.inflate(R.layout.fragment_worlds,
                         container, false);
                 TextView textView = rootView.findViewById(R.id.txtWorld);
@@ -300,7 +300,7 @@ public class WorldsFragment extends Fragment {
         }
 
         public void loadFragment() {
-            if (sectionNumber <= 3) {
+            if (sectionNumber <= Game.SIZE_GAME_WOLRDS) {
                 Game.getInstance().getGameEntity(getActivity(), new GameEntityListener() {
                     @Override
                     public void onGameEntityGot(final GameEntity gameEntity) {
@@ -347,7 +347,7 @@ public class WorldsFragment extends Fragment {
                                     TextView txtStars = rootView.findViewById(R.id.txtStars);
                                     // This page's own counter has no trailing space, unlike the
                                     // activity's counter.
-                                    txtStars.setText(gameScore + "/" + 36);
+                                    txtStars.setText(gameScore + "/" + Game.MAX_STARS);
                                 }
                             });
 

@@ -10,6 +10,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 
 import com.galvivik.football.dialog.CongratsDialog;
+import com.galvivik.football.utils.Constants;
 import com.galvivik.football.utils.Utils;
 import com.galvivik.lib.AdsSelector;
 import com.galvivik.scratch.football.quiz.R;
@@ -41,7 +42,7 @@ public class ShopActivity extends FragmentActivity implements AdsSelector.Reward
 	@Override
 	public void onRewardUser() {
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-		prefs.edit().putInt("pref_coins", prefs.getInt("pref_coins", 0) + COINS_VIDEO).apply();
+		prefs.edit().putInt(Constants.PREF_COINS, prefs.getInt(Constants.PREF_COINS, 0) + COINS_VIDEO).apply();
 		Utils.setCoins(txtCoins, this);
 		CongratsDialog.showDialog(this, "+" + COINS_VIDEO + " " + getString(R.string.coins), null);
 	}

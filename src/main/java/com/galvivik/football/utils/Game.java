@@ -312,7 +312,7 @@ public class Game {
 
 						listPositions[positionRandom] = true;
 
-						subLevelEntityList[k] = new SubLevelEntity("SUBLEVEL_" + i + "_" + j + "_" + k, levelEntityList[j].id, 2,
+						subLevelEntityList[k] = new SubLevelEntity("SUBLEVEL_" + i + "_" + j + "_" + k, levelEntityList[j].id, SubLevelEntity.SUBLEVEL_STATE_NO_PLAYED,
 								positionRandom, k);
 
 						UtilsDB.addSubLevel(context, subLevelEntityList[k]);
