@@ -817,7 +817,7 @@ public class GameActivity extends FragmentActivity implements GenericDialogListe
     		showRewardedResumeDone = false;
     		showRewardedAdCloseDone = false;
     		// Moves on to the next level or closes the game after a rewarded video has closed.
-    		isFromRewarded();
+    		continueAfterRewarded();
 			AdsSelector.getInstance().setRewardedVideo(this, this, getString(R.string.admob_rewarded_id));
 		}
 	}
@@ -825,7 +825,7 @@ public class GameActivity extends FragmentActivity implements GenericDialogListe
 	/**
 	 * Records the time of the last ad shown and moves on to the next level.
 	 */
-	private void isFromRewarded() {
+	private void continueAfterRewarded() {
 		AdsSelector.getInstance().setLastAdShownTime(this);
 		showAdOrNewLevel();
 	}

@@ -34,7 +34,7 @@ public class HowToPlayActivity extends Activity {
 		
 		btnInstructions.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// page is only ever 0 or 1, since case 1 finishes the activity.
 				switch (page){
 				case 0:

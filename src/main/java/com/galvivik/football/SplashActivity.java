@@ -40,7 +40,7 @@ public class SplashActivity extends Activity {
 			}
 
 			@Override
-			public void onGameLoaded(Integer mus) {
+			public void onGameLoaded(Integer gameEntity) {
 				loadFinish = true;
 				startApp();
 			}

@@ -30,7 +30,7 @@ public class LevelCompletedDialog extends DialogFragment {
 
     private ImageView imgCompletedOrFailed;
     private TextView txtScoreTot;
-    private TextView txtScoreWo;
+    private TextView txtLevelScore;
     private Button btnNextLevel;
 
     private int sublevelScore;
@@ -48,7 +48,7 @@ public class LevelCompletedDialog extends DialogFragment {
 
 
         this.btnNextLevel = v.findViewById(R.id.btnNextLevel);
-        this.txtScoreWo = v.findViewById(R.id.txtLevelScor);
+        this.txtLevelScore = v.findViewById(R.id.txtLevelScor);
         this.txtScoreTot = v.findViewById(R.id.txtScoreTot);
         this.txtGuess = v.findViewById(R.id.txtGuess);
         this.imgCompletedOrFailed = v.findViewById(R.id.imgCompletedOrFailed);
@@ -155,7 +155,7 @@ public class LevelCompletedDialog extends DialogFragment {
             showButton();
         }
 
-        txtScoreWo.setText(getString(R.string.level_score) + " " + Integer.toString(levelSelected.score));
+        txtLevelScore.setText(getString(R.string.level_score) + " " + Integer.toString(levelSelected.score));
         ((TextView) v.findViewById(R.id.txtLogosCompleted)).setText(Integer.toString(levelSelected.logosCompleted));
         ((TextView) v.findViewById(R.id.txtLogosFailed)).setText(Integer.toString(levelSelected.logosFailed));
         ((TextView) v.findViewById(R.id.txtSubLevelsCompl)).setText(getString(R.string.completed) + " " + Integer.toString(levelSelected.logosFailed + levelSelected.logosCompleted) + "/20");

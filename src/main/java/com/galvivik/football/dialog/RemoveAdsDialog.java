@@ -66,9 +66,8 @@ public class RemoveAdsDialog extends DialogFragment {
                 isBougth = true;
                 // The new balance comes from the coins read when the view was built, not from a
                 // fresh read of the preference.
-                final int subcCoin = coins - 100;
                 // Two separate edits, each applied on its own.
-                prefs.edit().putInt(Constants.PREF_COINS, subcCoin).apply();
+                prefs.edit().putInt(Constants.PREF_COINS, coins - 100).apply();
                 prefs.edit().putBoolean(Constants.PREF_REMOVE_ADS, true).apply();
 
                 lyCoinsDoubleBrush.setVisibility(View.GONE);
