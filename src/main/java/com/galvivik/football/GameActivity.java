@@ -425,9 +425,9 @@ public class GameActivity extends FragmentActivity implements GenericDialogListe
             String coins = Integer.toString(coinsInt);
             txtCoins.setText(coins);
 			prefs.edit().putInt(Constants.PREF_COINS, coinsInt).apply();
-            prgBarScratch.setProgress((int)((percentageScratchable + Game.getInstance().getPercentage() - currentPercentage) * 100));
 			// The limit adds up: a 0.30 level allows 0.60 after one brush.
 			percentageScratchable += Game.getInstance().getPercentage();
+            prgBarScratch.setProgress((int)((percentageScratchable - currentPercentage) * 100));
 			scratchoffController.setEnable(true);
         } else {
             //Not enough coins

@@ -237,8 +237,8 @@ public class WorldsFragment extends Fragment {
         private int sectionNumber;
 
         public void setWorldNumber(int worldNumber) {
-            this.sectionNumber = worldNumber;
-            // Kept in the arguments too, which a page rebuilt by the pager gets back.
+            // Kept in the arguments, which a page rebuilt by the pager gets back; onCreateView
+            // reads it from there.
             Bundle arguments = new Bundle();
             arguments.putInt("sectionNumber", worldNumber);
             setArguments(arguments);
